@@ -327,15 +327,13 @@ public class BinauralGeneratorFragment extends Fragment {
             // apply on first run. The whole block shares one try, so a stored volume that is not a
             // whole number stops the restore there, before the loop flag and the background audio.
             toneFreqET.setText(savedSettings.getString("tone", "128.0"));
-            // These two run before the BPS fields are filled from settings just below, so they
-            // parse whatever text the fields hold now. If that text does not parse, the method
-            // logs and leaves the slider without a listener. onServiceConnected calls both again
-            // from the filled fields once the service is bound.
-            updateStartingBPSSeekbar();
-            updateEndingBPSSeekbar();
             setUpReturnBoolean();
             beatsPerSecondET.setText(savedSettings.getString("bps","3.9"));
             beatsPerSecondET2.setText(savedSettings.getString("bps2",".5"));
+            // These two read the BPS fields, so they come after the setText calls above.
+            // onServiceConnected calls both again once the service is bound.
+            updateStartingBPSSeekbar();
+            updateEndingBPSSeekbar();
             durationET.setText(savedSettings.getString("duration_mins","37"));
             durationET2.setText(savedSettings.getString("duration_mins2", "32"));
             binVolumeSeekbar.setProgress(Integer.parseInt(savedSettings.getString("volume_progress", "80")));

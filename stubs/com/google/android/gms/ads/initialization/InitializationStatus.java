@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's initialization status (the ads SDK is not served to this build):
+ * see README, stubs/.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
