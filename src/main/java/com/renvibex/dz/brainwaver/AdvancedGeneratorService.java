@@ -124,6 +124,7 @@ public class AdvancedGeneratorService extends Service {
                         .setSmallIcon(android.R.drawable.ic_media_play)
                         .setWhen(System.currentTimeMillis())
                         .setContentIntent(contentIntent)
+                        .addAction(stopLoopers)
 						.setAutoCancel(true)
                         .setPriority(64)
                         .build();

@@ -108,6 +108,7 @@ public class BasicGeneratorService extends Service {
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
+                .addAction(generateAction)
                 .setAutoCancel(true)
                 .setPriority(Notification.FLAG_FOREGROUND_SERVICE)
                 .build();

@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
 
@@ -27,7 +26,8 @@ import java.util.Map;
  * Test helper that plays the phone's part for services, which Robolectric only records: a start
  * creates the service and runs onStartCommand, a bind hands the running service's binder to the
  * connection (after the start's own messages, as on a phone), and stopService or stopSelf
- * destroys it. Use with @Config(shadows = {ServiceHost.class, ServiceHost.SelfStop.class}).
+ * destroys it. Use with @Config(shadows = {ServiceHost.class, ServiceHost.SelfStop.class}) and
+ * ServiceHost.stopAll() after each test.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ServiceHost extends ShadowContextImpl {
@@ -93,12 +93,11 @@ public class ServiceHost extends ShadowContextImpl {
         return controller != null;
     }
 
-    @Resetter
-    public static void resetServices() {
+    /** Ends every service still running; call it after each test (Robolectric resets only its own shadows). */
+    static void stopAll() {
         for (String name : RUNNING.keySet().toArray(new String[0])) {
             destroy(name);
         }
-        ShadowContextImpl.reset();
     }
 
     /** stopSelf ends the service on the next main-looper turn, as the phone does. */
