@@ -84,6 +84,8 @@ public class AdvancedGeneratorTest {
     public void unpaidUsersGetThePremiumOfferAndNothingStarts() {
         View root = advancedScreen();
         assertTrue(premiumOfferShowing());
+        assertTrue(((android.widget.LinearLayout) root.findViewById(R.id.show_ads_LL)).getChildAt(0)
+                instanceof com.google.android.gms.ads.AdView);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }

@@ -287,6 +287,20 @@ public class BasicGeneratorTest {
     }
 
     @Test
+    public void anInterstitialWaitsForTheInterval() {
+        View root = basicScreen();
+        long lastShown = System.currentTimeMillis() - 60 * 1000;
+        ads().edit().putInt("startstopbutton2", 1).putInt("mutePhoneRingNotifWarning", 3)
+                .putLong("lastTimeIntAdShown", lastShown).commit();
+        Phone.wait(Duration.ofSeconds(1));
+        assertEquals(Phone.context().getString(R.string.start), Phone.text(root, R.id.start_button));
+
+        startSession(root, "200", "10", "5");
+        assertEquals(lastShown, ads().getLong("lastTimeIntAdShown", 0));
+        Phone.click(root, R.id.stop_button);
+    }
+
+    @Test
     public void paidUsersGetNoAds() {
         ads().edit().putBoolean("adsRemoved", true).putInt("startstopbutton2", 1)
                 .putInt("mutePhoneRingNotifWarning", 3).commit();
