@@ -59,7 +59,7 @@ public class AppStart {
     }
 
     private static List<String> idNames(View view, List<String> names) {
-        if (view.getId() != View.NO_ID && view.getResources() != null) {
+        if (view.getId() > 0) {
             try {
                 if (view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
                     names.add(view.getResources().getResourceEntryName(view.getId()));

@@ -128,6 +128,7 @@ public class PurchasesTest {
         MainActivityTest.drawer(activity, R.id.premium_ad_options);
         Dialog offer = MainActivityTest.offerTitled(R.string.premium_upgrade);
         Phone.click(MainActivityTest.content(offer), R.id.check_price_button);
+        assertFalse(ShadowToast.showedToast("Something went wrong, try closing and reloading the App"));
         assertFalse(ShadowToast.showedToast("Upgrade Complete"));
         assertFalse(ads().contains("adsRemoved"));
 
