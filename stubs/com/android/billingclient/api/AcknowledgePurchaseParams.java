@@ -4,7 +4,6 @@
  */
 package com.android.billingclient.api;
 
-
 public final class AcknowledgePurchaseParams {
     final String purchaseToken;
 

@@ -4,7 +4,6 @@
  */
 package com.android.billingclient.api;
 
-
 public interface AcknowledgePurchaseResponseListener {
     void onAcknowledgePurchaseResponse(BillingResult billingResult);
 }

@@ -8,7 +8,6 @@
  */
 package com.android.billingclient.api;
 
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;

@@ -4,7 +4,6 @@
  */
 package com.android.billingclient.api;
 
-
 public final class BillingResult {
     private final int responseCode;
 

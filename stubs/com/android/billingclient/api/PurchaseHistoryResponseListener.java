@@ -4,7 +4,6 @@
  */
 package com.android.billingclient.api;
 
-
 import java.util.List;
 
 public interface PurchaseHistoryResponseListener {

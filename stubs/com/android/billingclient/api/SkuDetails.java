@@ -4,7 +4,6 @@
  */
 package com.android.billingclient.api;
 
-
 public final class SkuDetails {
     private final String sku;
 
