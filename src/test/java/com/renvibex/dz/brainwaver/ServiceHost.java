@@ -36,15 +36,16 @@ public class ServiceHost extends ShadowContextImpl {
     @Implementation(minSdk = Build.VERSION_CODES.O)
     @Override
     protected ComponentName startForegroundService(Intent intent) {
-        ComponentName name = super.startForegroundService(intent);
-        controller(intent).withIntent(intent).startCommand(0, 1);
-        return name;
+        return run(super.startForegroundService(intent), intent);
     }
 
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
-        ComponentName name = super.startService(intent);
+        return run(super.startService(intent), intent);
+    }
+
+    private static ComponentName run(ComponentName name, Intent intent) {
         controller(intent).withIntent(intent).startCommand(0, 1);
         return name;
     }
