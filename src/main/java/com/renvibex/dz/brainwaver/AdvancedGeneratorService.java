@@ -32,13 +32,13 @@ public class AdvancedGeneratorService extends Service {
      */
     private int mStartMode = START_REDELIVER_INTENT;
     private final IBinder mBinder  = new LocalBinder();
-    public boolean isRunningAdvanced;
+    public volatile boolean isRunningAdvanced;
     private Thread threadAdvanced;
     private Thread thread2Advanced;
     private Thread thread3Advanced;
     /**
      * Static, so activities can query it without binding. It is true from onStartCommand until a
-     * stop request or onDestroy.
+     * stop request, an unreadable tone or BPS, or onDestroy.
      */
     private static boolean advancedServiceRunning;
     private PowerManager.WakeLock wakeLock;
@@ -49,8 +49,8 @@ public class AdvancedGeneratorService extends Service {
     private double freqOfToneRightStart =128.0d;
     private double freqOfToneLeftEnd =126.0d;
     private double freqOfToneRightEnd =128.0d;
-    private double freqOfToneLeft =126.0d;
-    private double freqOfToneRight =128.0d;
+    private volatile double freqOfToneLeft =126.0d;
+    private volatile double freqOfToneRight =128.0d;
 
     private double BPS1;
     private double BPS2;
@@ -126,7 +126,7 @@ public class AdvancedGeneratorService extends Service {
                         .setContentIntent(contentIntent)
                         .addAction(stopLoopers)
 						.setAutoCancel(true)
-                        .setPriority(64)
+                        .setPriority(NotificationCompat.PRIORITY_LOW)
                         .build();
 
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
@@ -235,6 +235,9 @@ public class AdvancedGeneratorService extends Service {
             });
 
             inputsCorrect = false;
+            advancedServiceRunning = false;
+            stopForeground(true);
+            stopSelf();
         }
 
         try{

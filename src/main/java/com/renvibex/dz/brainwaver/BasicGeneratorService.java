@@ -32,14 +32,14 @@ public class BasicGeneratorService extends Service {
     private Thread thread, thread2, thread3;
     private int mStartMode = START_REDELIVER_INTENT;  //Defines the Behavior if Kill by OS
     private int sr = 44100;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private AudioTrack audioTrackLeft, audioTrackRight;
     private CountDownTimer durationLeftCDT;
     private long remainedSecs;
     private float remainedSecsForFadeout;
     private PowerManager.WakeLock wakeLock;
     private NotificationManager notifManager;
-    private double centerTone=0, freqOfToneLeft = 126, freqOfToneRight = 128, currentBPS = 1;
+    private volatile double centerTone=0, freqOfToneLeft = 126, freqOfToneRight = 128, currentBPS = 1;
     private String channelID = "998";
 
     private final IBinder mBinder = new LocalBinder();
@@ -110,7 +110,7 @@ public class BasicGeneratorService extends Service {
                 .setContentIntent(pendingIntent)
                 .addAction(generateAction)
                 .setAutoCancel(true)
-                .setPriority(Notification.FLAG_FOREGROUND_SERVICE)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build();
         // A partial wake lock keeps the CPU running with the screen off so the audio threads keep
         // writing. It is released in onDestroy.

@@ -419,7 +419,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     }
                     // 2147483647 is Integer.MAX_VALUE. Longer durations are replaced with 9999
                     // minutes.
-                    if (Double.parseDouble(durationET_String) > 2147483647) {
+                    if (Double.parseDouble(durationET.getText().toString()) > 2147483647) {
                         durationET.setText("9999");
                     }
                     beatsSPEditor.putString("duration_mins", durationET.getText().toString());
@@ -1007,6 +1007,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
     public void onDestroy(){
         super.onDestroy();
         mBound = false;
+        if(durationLeftCDT!=null){  durationLeftCDT.cancel();}
     }
 
     //BG audio
@@ -1374,6 +1375,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
             // Keeps the spinner change below from restarting the background audio on its own. The
             // restart at the end applies the whole preset instead.
             preventBGAudioFromRestarting = true;
+            int shownBGAudio = spinner.getSelectedItemPosition();
             if (positionIndex == 0) {
                 SharedPreferences savedSettingsFileOne =getActivity().getSharedPreferences("saved_preset_one_basic", 0);
                 try {
@@ -2096,6 +2098,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             }
+            // A preset with the sound already shown moves no selection, so nothing would clear the flag.
+            if (spinner.getSelectedItemPosition() == shownBGAudio) { preventBGAudioFromRestarting = false; }
             //restart the generator with the loaded preset if it is running
             if(isMyServiceRunning()){
                 // Runs the full start path: input checks, saving, service restart, tip and rating

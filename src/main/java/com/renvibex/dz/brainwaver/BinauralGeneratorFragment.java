@@ -555,11 +555,9 @@ public class BinauralGeneratorFragment extends Fragment {
                         // An unparseable main duration becomes 9999 minutes.
                         durationET.setText("9999");
                     }
-                    // This check parses the original text, not the replacement. For unparseable
-                    // input it throws again, and the outer catch skips saving "duration_mins"; the
-                    // field still shows "9999", and that is the value Start sends. Values above
-                    // Integer.MAX_VALUE (2147483647) are replaced as well.
-                    if (Double.parseDouble(durCatch) > Integer.MAX_VALUE) {
+                    // This check parses the field, so after a replacement it reads "9999". Values
+                    // above Integer.MAX_VALUE (2147483647) are replaced as well.
+                    if (Double.parseDouble(durationET.getText().toString()) > Integer.MAX_VALUE) {
                         durationET.setText("9999");
                     }
                     beatsSPEditor.putString("duration_mins", durationET.getText().toString());
@@ -578,7 +576,7 @@ public class BinauralGeneratorFragment extends Fragment {
                         // saving "duration_mins2".
                         durationET2.setText(Integer.toString(Math.max(0, Integer.parseInt(durationET.getText().toString()) - 15))); //duration minus 15, no lower than 0
                     }
-                    if (Double.parseDouble(durCatchH) > Integer.MAX_VALUE) {
+                    if (Double.parseDouble(durationET2.getText().toString()) > Integer.MAX_VALUE) {
                         durationET2.setText(Integer.toString(Math.max(0, Integer.parseInt(durationET.getText().toString()) - 15))); //duration minus 15, no lower than 0
                     }
                     beatsSPEditor.putString("duration_mins2", durationET2.getText().toString());
@@ -892,6 +890,7 @@ public class BinauralGeneratorFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mBound = false;
+        if (durationLeftCDT != null) { durationLeftCDT.cancel(); }
     }
 
     //Check if Service is already running
@@ -1693,6 +1692,7 @@ public class BinauralGeneratorFragment extends Fragment {
             // changeBGSound. If a session is running, the performClick at the end restarts it with
             // the loaded values, background audio included.
             preventBGAudioFromRestarting = true;
+            int shownBGAudio = spinner.getSelectedItemPosition();
             //i is the position clicked in the listView
             if (i == 0) {
                 // The second arguments are this slot's built-in defaults, used only until the slot
@@ -2545,6 +2545,8 @@ public class BinauralGeneratorFragment extends Fragment {
                 }
             }
 
+            // A preset with the sound already shown moves no selection, so nothing would clear the flag.
+            if (spinner.getSelectedItemPosition() == shownBGAudio) { preventBGAudioFromRestarting = false; }
             // performClick runs the whole Start path. Loading a preset while playing therefore
             // also goes through the purchase check, advances the toast, rate and ad counters, and
             // may show an interstitial, exactly as pressing Start does.

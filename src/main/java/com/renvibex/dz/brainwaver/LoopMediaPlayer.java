@@ -83,6 +83,7 @@ public class LoopMediaPlayer {
     }
 
     static public LoopMediaPlayer create(Context context, int resId, int input_volumeOutof100) throws IOException{
+        stop();
         return new LoopMediaPlayer(context,resId,input_volumeOutof100);
     }
 
@@ -143,7 +144,7 @@ public class LoopMediaPlayer {
 
     /**
      * Errors, including a null player when no loop is running, are logged rather than thrown. If
-     * either reset throws, the fields after it keep their values.
+     * either release throws, the fields after it keep their values.
      */
     public static void stop(){
         try {
@@ -155,8 +156,8 @@ public class LoopMediaPlayer {
         }
 
         try {
-            mCurrentPlayer.reset();
-            mNextPlayer.reset();
+            mCurrentPlayer.release();
+            mNextPlayer.release();
             mCurrentPlayer = null;
             // Cleared so a player that prepares late does not chain onto a stopped loop.
             mediaPlayerStarted = false;

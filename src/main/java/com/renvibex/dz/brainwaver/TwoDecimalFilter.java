@@ -40,10 +40,10 @@ public class TwoDecimalFilter extends DigitsKeyListener {
         // a decimal point already before the insertion: limit the digits after it
         for (int i = 0; i < dstart; i++) {
             if(dest.charAt(i) == '.'){
-                // This counts every character after the existing point plus the insertion. With
-                // "12.3" and "4" typed at the end, 4-3+1 = 2 passes; one more digit makes 3 and
-                // returns "", which rejects it.
-                return destLength-(i+1)+len <= digits?
+                // This counts every character after the existing point plus the insertion, less
+                // the selection it replaces. With "12.3" and "4" typed at the end, 4-3+1 = 2
+                // passes; one more digit makes 3 and returns "", which rejects it.
+                return destLength-(i+1)+len-(dend-dstart) <= digits?
                         new SpannableStringBuilder ( source, start, end):"";
             }
         }

@@ -149,7 +149,7 @@ public class AdvancedGeneratorTest {
     }
 
     @Test
-    public void aTotalNotLongerThanTheHoldIsRejected() {
+    public void aTotalNotLongerThanTheHoldOrAToneThatIsNotANumberIsRejected() {
         unlock();
         View root = advancedScreen();
         startSession(root, "10", "4", "2", "2");
@@ -159,6 +159,16 @@ public class AdvancedGeneratorTest {
         AdvancedGeneratorService bound = ServiceHost.running(AdvancedGeneratorService.class);
         assertFalse(bound.isRunningAdvanced);
         assertNull(Phone.field(bound, "threadAdvanced"));
+
+        Phone.context().startService(new Intent(Phone.context(), AdvancedGeneratorService.class)
+                .putExtra("beatsDuration", "10").putExtra("beatsDurationHold", "2")
+                .putExtra("toneFreq", "tone").putExtra("BPS1", "10").putExtra("BPS2", "4"));
+        Phone.idle();
+
+        assertEquals("Please enter a positive integer for Tone. Maximum of 2 decimal places for BPS.",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(AdvancedGeneratorService.isAdvancedServiceRunning());
+        assertNull(ServiceHost.running(AdvancedGeneratorService.class));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.ads.AdView;
@@ -105,9 +106,14 @@ public class BasicGeneratorTest {
     }
 
     @Test
-    public void stopEndsTheSessionAtOnce() {
+    public void stopEndsTheSessionAtOnceAndReleasesTheBackgroundPlayers() throws Exception {
         View root = basicScreen();
-        startSession(root, "200", "10", "5");
+        Phone.playable(R.raw.rain_background_mike_koenig_good);
+        ((Spinner) root.findViewById(R.id.background_audio_spinner)).setSelection(1);
+        Phone.idle();
+        awaitBackgroundLoop(startSession(root, "200", "10", "5"));
+        MediaPlayer current = loopPlayer();
+        MediaPlayer next = (MediaPlayer) Phone.field(LoopMediaPlayer.class, "mNextPlayer");
         Phone.wait(Duration.ofSeconds(2));
 
         Phone.click(root, R.id.stop_button);
@@ -115,6 +121,8 @@ public class BasicGeneratorTest {
         assertFalse(BasicGeneratorService.isBasicServiceRunning());
         assertNull(ServiceHost.running(BasicGeneratorService.class));
         assertEquals(" ", Phone.text(root, R.id.durationLeftTV));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(current).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(next).getState());
     }
 
     @Test

@@ -26,6 +26,8 @@ public class TwoDecimalFilterTest {
         assertEquals("12.34", field.getText().toString());
         field.append("5");
         assertEquals("12.34", field.getText().toString());
+        field.getText().replace(4, 5, "5");
+        assertEquals("12.35", field.getText().toString());
 
         field.setText("1");
         field.append(".567");
