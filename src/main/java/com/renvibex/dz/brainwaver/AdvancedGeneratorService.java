@@ -322,7 +322,7 @@ public class AdvancedGeneratorService extends Service {
                         // the second.
                         remainedSecs = (1 + durationLeft / 1000);
                         remainedSecs2 = (durationLeft / 1000);
-                        remainedSecsForFadeout = ((float) durationLeft / 1000.0f);
+                        remainedSecsForFadeout = (durationLeft / 1000.0f);
 
                     }
 
@@ -724,7 +724,7 @@ public class AdvancedGeneratorService extends Service {
                         // accumulates across buffers and the frequency is re-read for every
                         // sample, so a ramp changes pitch without a jump in phase.
                         buffer[i] = (short) (10000 * Math.sin(angle));
-                        angular_frequency = 2 * Math.PI * freqOfToneRight / (double) sr;  // phase increment per sample: 2π * F / Fs
+                        angular_frequency = 2 * Math.PI * freqOfToneRight / sr;  // phase increment per sample: 2π * F / Fs
                         angle = angle + angular_frequency;
 
                     }
@@ -735,10 +735,10 @@ public class AdvancedGeneratorService extends Service {
                     // stereo volume of 0.16. Only this right-channel thread also fades the
                     // background loop.
                     if (remainedSecsForFadeout <= 45.0f) {
-                        float newVolume = (((float) volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f);
+                        float newVolume = ((volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f);
                         LoopMediaPlayer
-                                .setVolume((int) (((float) bGTrackingForFadeout / 100.0f) * 100.0f * remainedSecsForFadeout / 45.0f));
-                        audioTrackRight.setStereoVolume(0.0f, (float) (newVolume / 100.0f));
+                                .setVolume((int) ((bGTrackingForFadeout / 100.0f) * 100.0f * remainedSecsForFadeout / 45.0f));
+                        audioTrackRight.setStereoVolume(0.0f, (newVolume / 100.0f));
                     }
 
                 }
@@ -777,15 +777,15 @@ public class AdvancedGeneratorService extends Service {
                     for (int i = 0; i < buffer.length; i++) {
 
                         buffer[i] = (short) (10000 * Math.sin(angle));
-                        angular_frequency = 2 * Math.PI * freqOfToneLeft / (double) sr;  // phase increment per sample: 2π * F / Fs
+                        angular_frequency = 2 * Math.PI * freqOfToneLeft / sr;  // phase increment per sample: 2π * F / Fs
                         angle = angle + angular_frequency;
 
                     }
                     audioTrackLeft.write(buffer, 0, buffer.length);
 
                     if (remainedSecsForFadeout <= 45.0f) {
-                        float newVolume = (((float) volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f);
-                        audioTrackLeft.setStereoVolume((float) (newVolume / 100.0f), 0.0f);
+                        float newVolume = ((volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f);
+                        audioTrackLeft.setStereoVolume((newVolume / 100.0f), 0.0f);
                     }
 
                 }

@@ -143,11 +143,11 @@ public class AppSettingsFragment extends Fragment {
             }
         };
 
-        premiumUpgradeCheckBox = (CheckBox) rootview.findViewById(R.id.premium_upgrade_checkbox);
+        premiumUpgradeCheckBox = rootview.findViewById(R.id.premium_upgrade_checkbox);
         premiumUpgradeCheckBox.setChecked(premiumUpgradeOwned);
         premiumUpgradeCheckBox.setOnClickListener(onClickListener);
 
-        premiumUpgradeLL = (LinearLayout) rootview.findViewById(R.id.premium_upgrade_ll);
+        premiumUpgradeLL = rootview.findViewById(R.id.premium_upgrade_ll);
         premiumUpgradeLL.setOnClickListener(onClickListener);
     }
 
@@ -176,11 +176,11 @@ public class AppSettingsFragment extends Fragment {
             }
         };
 
-        removeAdsCheckBox = (CheckBox) rootview.findViewById(R.id.remove_ads_checkbox);
+        removeAdsCheckBox = rootview.findViewById(R.id.remove_ads_checkbox);
         removeAdsCheckBox.setChecked((removeAdsOwned || premiumUpgradeOwned));
         removeAdsCheckBox.setOnClickListener(onClickListener);
 
-        removeAdsLL = (LinearLayout) rootview.findViewById(R.id.remove_ads_ll);
+        removeAdsLL = rootview.findViewById(R.id.remove_ads_ll);
         removeAdsLL.setOnClickListener(onClickListener);
     }
 
@@ -207,11 +207,11 @@ public class AppSettingsFragment extends Fragment {
             }
         };
 
-        advGenUnlockCheckBox = (CheckBox) rootview.findViewById(R.id.advanced_binaurals_checkbox);
+        advGenUnlockCheckBox = rootview.findViewById(R.id.advanced_binaurals_checkbox);
         advGenUnlockCheckBox.setChecked((advGenUnlockOwned || premiumUpgradeOwned));
         advGenUnlockCheckBox.setOnClickListener(onClickListener);
 
-        advGenUnlockLL = (LinearLayout) rootview.findViewById(R.id.advanced_binaurals_ll);
+        advGenUnlockLL = rootview.findViewById(R.id.advanced_binaurals_ll);
         advGenUnlockLL.setOnClickListener(onClickListener);
     }
 
@@ -227,19 +227,19 @@ public class AppSettingsFragment extends Fragment {
         layoutParams.topMargin = margin;
         layoutParams.bottomMargin = margin;
 
-        ImageView iv = (ImageView) this.rootview.findViewById(R.id.settings_divider_1);
+        ImageView iv = this.rootview.findViewById(R.id.settings_divider_1);
         iv.setImageDrawable(gradientDrawable);
         iv.setLayoutParams(layoutParams);
 
-        iv = (ImageView) this.rootview.findViewById(R.id.settings_divider_2);
+        iv = this.rootview.findViewById(R.id.settings_divider_2);
         iv.setImageDrawable(gradientDrawable);
         iv.setLayoutParams(layoutParams);
 
-        iv = (ImageView) this.rootview.findViewById(R.id.settings_divider_3);
+        iv = this.rootview.findViewById(R.id.settings_divider_3);
         iv.setImageDrawable(gradientDrawable);
         iv.setLayoutParams(layoutParams);
 
-        iv = (ImageView) this.rootview.findViewById(R.id.settings_divider_5);
+        iv = this.rootview.findViewById(R.id.settings_divider_5);
         iv.setImageDrawable(gradientDrawable);
         iv.setLayoutParams(layoutParams);
     }
@@ -255,10 +255,10 @@ public class AppSettingsFragment extends Fragment {
             }
         };
 
-        rateCheckBox = (CheckBox) rootview.findViewById(R.id.rate_checkbox);
+        rateCheckBox = rootview.findViewById(R.id.rate_checkbox);
         rateCheckBox.setOnClickListener(onClickListener);
 
-        rateLL = (LinearLayout) rootview.findViewById(R.id.rate_ll);
+        rateLL = rootview.findViewById(R.id.rate_ll);
         rateLL.setOnClickListener(onClickListener);
     }
 
@@ -277,10 +277,10 @@ public class AppSettingsFragment extends Fragment {
             }
         };
 
-        shareCheckBox = (CheckBox) rootview.findViewById(R.id.share_checkbox);
+        shareCheckBox = rootview.findViewById(R.id.share_checkbox);
         shareCheckBox.setOnClickListener(onClickListener);
 
-        shareLL = (LinearLayout) rootview.findViewById(R.id.share_ll);
+        shareLL = rootview.findViewById(R.id.share_ll);
         shareLL.setOnClickListener(onClickListener);
     }
 
@@ -300,11 +300,11 @@ public class AppSettingsFragment extends Fragment {
                 }
                 dialog.setContentView(R.layout.privacy_policy);
 
-                TextView textView = (TextView) dialog.findViewById(R.id.textViewDialogTitle);
+                TextView textView = dialog.findViewById(R.id.textViewDialogTitle);
                 // 85% of the screen width, e.g. 918 px on a 1080 px screen.
                 textView.setWidth((int) (0.85 * width));
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.buttonCancel);
+                Button dialogButton = dialog.findViewById(R.id.buttonCancel);
 
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -329,10 +329,10 @@ public class AppSettingsFragment extends Fragment {
             }
         };
 
-        privacyPolicyCheckBox = (CheckBox) rootview.findViewById(R.id.privacy_policy_checkbox);
+        privacyPolicyCheckBox = rootview.findViewById(R.id.privacy_policy_checkbox);
         privacyPolicyCheckBox.setOnClickListener(onClickListener);
 
-        privacyPolicyLL = (LinearLayout) rootview.findViewById(R.id.privacy_policy_ll);
+        privacyPolicyLL = rootview.findViewById(R.id.privacy_policy_ll);
         privacyPolicyLL.setOnClickListener(onClickListener);
     }
 

@@ -461,10 +461,10 @@ public class BasicGeneratorService extends Service {
                     // example, volume 50 with 22.5 s left gives t = 25, a gain of 0.25. The
                     // background loop is scaled by the same factor on this thread.
                     if (remainedSecsForFadeout <= 45.0f){  // CONFIGURE TRACK FOR FADEOUT
-                        t = ((float) volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f;
+                        t = (volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f;
                         // (bg/100)·100 equals bg, so the background fades from its own slider
                         // value.
-                        LoopMediaPlayer.setVolume((int) ((((float )bGTrackingForFadeout/100.0f)*100.0f) * remainedSecsForFadeout/45.0f));
+                        LoopMediaPlayer.setVolume((int) (((bGTrackingForFadeout/100.0f)*100.0f) * remainedSecsForFadeout/45.0f));
                         audioTrackRight.setStereoVolume(0.0f, t / 100.0f);
                     }
                 }
@@ -502,7 +502,7 @@ public class BasicGeneratorService extends Service {
                     }
                     audioTrackLeft.write(buffer, 0, buffer.length); // Write buffer into AUdiotrack, think AUdiotrack = Speaker, Buffer =  Sound being played at that moment,
                     if (remainedSecsForFadeout <= 45.0f){  // CONFIGURE TRACK FOR FADEOUT
-                        t = ((float) volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f;
+                        t = (volumeTrackingForFadeout * remainedSecsForFadeout) / 45.0f;
                         audioTrackLeft.setStereoVolume(t / 100.0f, 0.0f); //Most Left: 0.0f-1.0f : Most Right
                     }
                 }

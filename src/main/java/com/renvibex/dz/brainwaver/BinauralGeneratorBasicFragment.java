@@ -100,8 +100,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
         rootview =  inflater.inflate(R.layout.binaural_generator_basic_fragment_layout, container, false);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        width = (float)displaymetrics.widthPixels;
-        height = (float)displaymetrics.heightPixels;
+        width = displaymetrics.widthPixels;
+        height = displaymetrics.heightPixels;
         density= displaymetrics.density;
         //set up ads unless they were removed
         sp = getActivity().getSharedPreferences("ads", 0);
@@ -117,22 +117,22 @@ public class BinauralGeneratorBasicFragment extends Fragment {
             adViewBannerObject.createNewAdView();
             interstitialAdControl = new InterstitialAdControl();
             interstitialAdControl.setUpAndLoadAd(getActivity());
-            LinearLayout adview_LL = (LinearLayout) rootview.findViewById(R.id.show_ads_LL);
+            LinearLayout adview_LL = rootview.findViewById(R.id.show_ads_LL);
             adview_LL.addView(adViewBannerObject.getAdView());
         }
         // Basic-screen settings. Preset slots use their own preferences files.
         savedSettings =getActivity().getSharedPreferences("saved_settings_basic", 0);
         beatsSPEditor = savedSettings.edit();
-        spinner = (Spinner) rootview.findViewById(R.id.background_audio_spinner);
-        toneFreqET = (EditText) rootview.findViewById(R.id.toneFreqET);
+        spinner = rootview.findViewById(R.id.background_audio_spinner);
+        toneFreqET = rootview.findViewById(R.id.toneFreqET);
         toneFreqET.setFilters(new InputFilter[] {new TwoDecimalFilter()});
-        beatsPerSecondET = (EditText) rootview.findViewById(R.id.beatsPerSecondET);
+        beatsPerSecondET = rootview.findViewById(R.id.beatsPerSecondET);
         beatsPerSecondET.setFilters(new InputFilter[] {new TwoDecimalFilter()});
-        durationET = (EditText) rootview.findViewById(R.id.durationET);
-        binVolumeSeekbar = (SeekBar) rootview.findViewById(R.id.seekBarBinVolume);
-        bGVolumeSeekbar = (SeekBar) rootview.findViewById(R.id.seekBarBGVolume);
-        mBPSSeekbar = (SeekBar) rootview.findViewById(R.id.bps_seekbar);
-        freqSeekbar = (SeekBar) rootview.findViewById(R.id.freq_seekbar);
+        durationET = rootview.findViewById(R.id.durationET);
+        binVolumeSeekbar = rootview.findViewById(R.id.seekBarBinVolume);
+        bGVolumeSeekbar = rootview.findViewById(R.id.seekBarBGVolume);
+        mBPSSeekbar = rootview.findViewById(R.id.bps_seekbar);
+        freqSeekbar = rootview.findViewById(R.id.freq_seekbar);
         try {
             //text size and padding for the spinner
             setUpBGAudioNamesStringList();
@@ -144,7 +144,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                 final float scale = getResources().getDisplayMetrics().density;
                 // Screen width in dp, not the spinner's width. 1080 px at density 2.625 is about
                 // 411 dp, which gets the 16 sp text and the smaller padding.
-                final float screenSizeInDp = (float) width / scale;
+                final float screenSizeInDp = width / scale;
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Size, padding and typeface are set on every bind because rows may be
@@ -270,8 +270,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
         } catch (Exception e) {
             Log.w("savedSettingsPrefs", e);
         }
-        durationLeftTV = (TextView) rootview.findViewById(R.id.durationLeftTV);
-        startButton = (Button) rootview.findViewById(R.id.start_button);
+        durationLeftTV = rootview.findViewById(R.id.durationLeftTV);
+        startButton = rootview.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -316,7 +316,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                 Log.w("Exception", e);
                             }
                             dialog.setContentView(R.layout.rate_brain_waver);
-                            Button agree_warning = (Button) dialog.findViewById(R.id.agree_warning);
+                            Button agree_warning = dialog.findViewById(R.id.agree_warning);
                             agree_warning.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -332,7 +332,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                     ratedialogeditor.apply();
                                 }
                             });
-                            Button disagree_warning = (Button) dialog.findViewById(R.id.disagree_warning);
+                            Button disagree_warning = dialog.findViewById(R.id.disagree_warning);
                             disagree_warning.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -344,7 +344,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                     ratedialogeditor.apply();
                                 }
                             });
-                            Button disagree_warning2 = (Button) dialog.findViewById(R.id.disagree_warning2);
+                            Button disagree_warning2 = dialog.findViewById(R.id.disagree_warning2);
                             disagree_warning2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -479,13 +479,13 @@ public class BinauralGeneratorBasicFragment extends Fragment {
 
             }
         });
-        stopButton = (Button) rootview.findViewById(R.id.stop_button);
+        stopButton = rootview.findViewById(R.id.stop_button);
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 stopBasicGeneratorService();
             }
         });
-        presetsButton = (Button) rootview.findViewById(R.id.presets_button);
+        presetsButton = rootview.findViewById(R.id.presets_button);
         presetsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -504,7 +504,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     // 1080.
                     lp.width = (int)(width *0.95f);
                     dialog.getWindow().setAttributes(lp);
-                    ListView lv = (ListView)dialog.findViewById(R.id.presets_listview);
+                    ListView lv = dialog.findViewById(R.id.presets_listview);
                     List<String> theArray = new ArrayList<String>();
                     // getPresetsList appends to the list passed in and returns it. An empty list
                     // gives exactly forty rows.
@@ -514,7 +514,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     final int padding_px = (int) (15 * scale + 0.5f);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, theArray) {
                         final float scale = getResources().getDisplayMetrics().density;
-                        final float screenSizeInDp = (float) width / scale;
+                        final float screenSizeInDp = width / scale;
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             TextView view = (TextView) super.getView(position, convertView, parent);
@@ -555,17 +555,17 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                         }
 
                                 dialog2.setContentView(R.layout.save_new_preset_dialog);
-                                TextView textViewDialogTitle = (TextView) dialog2.findViewById(R.id.textViewDialogTitle);
+                                TextView textViewDialogTitle = dialog2.findViewById(R.id.textViewDialogTitle);
                                 textViewDialogTitle.setWidth((int)(width*.85));
-                                final EditText editTextDialog = (EditText) dialog2.findViewById(R.id.editTextDialog);
+                                final EditText editTextDialog = dialog2.findViewById(R.id.editTextDialog);
                                 String presetKey=whichPreset(pos);
                                 final SharedPreferences savedSettingsSavePreset =getActivity().getSharedPreferences(presetKey, 0);
                                 List<String> mychoices=new ArrayList<String>();
                                 mychoices=getPresetsList(mychoices);
                                 // Starts the name field with the slot's current name, so saving
                                 // without typing keeps that name.
-                                editTextDialog.setText((CharSequence)mychoices.get(pos));
-                                Button notesButton = (Button) dialog2.findViewById(R.id.buttonSaveText);
+                                editTextDialog.setText(mychoices.get(pos));
+                                Button notesButton = dialog2.findViewById(R.id.buttonSaveText);
                                 notesButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -598,7 +598,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                         dialog.dismiss();
                                     }
                                 });
-                                Button cancelTextButton = (Button) dialog2.findViewById(R.id.buttonCancelText);
+                                Button cancelTextButton = dialog2.findViewById(R.id.buttonCancelText);
                                 cancelTextButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -995,7 +995,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
         // Ads purchased while this view existed: the banner views are removed and the area is
         // hidden.
         if(adsRemoved){
-            LinearLayout adview_LL = (LinearLayout)rootview.findViewById(R.id.show_ads_LL);
+            LinearLayout adview_LL = rootview.findViewById(R.id.show_ads_LL);
             adview_LL.removeAllViews();
             adview_LL.setVisibility(View.GONE);
         }else{

@@ -160,7 +160,7 @@ public class BinauralGeneratorFragment extends Fragment {
             // interstitialAdControl is created only in this branch, so it stays null when ads are
             // removed. The Start handler checks the same condition before using it.
             interstitialAdControl.setUpAndLoadAd(getActivity());
-            LinearLayout showadsLL = (LinearLayout) rootview.findViewById(R.id.show_ads_LL);
+            LinearLayout showadsLL = rootview.findViewById(R.id.show_ads_LL);
             showadsLL.addView(adViewBanner.getAdView());
         }
 
@@ -169,26 +169,26 @@ public class BinauralGeneratorFragment extends Fragment {
         savedSettings = getActivity().getSharedPreferences("saved_settings_advanced", Context.MODE_PRIVATE);
         beatsSPEditor = savedSettings.edit();
 
-        spinner = (Spinner) rootview.findViewById(R.id.background_audio_spinner);
-        returnToggleButton = (CheckBox) rootview.findViewById(R.id.loopToggle);
-        toneFreqET = (EditText) rootview.findViewById(R.id.toneFreqET);
+        spinner = rootview.findViewById(R.id.background_audio_spinner);
+        returnToggleButton = rootview.findViewById(R.id.loopToggle);
+        toneFreqET = rootview.findViewById(R.id.toneFreqET);
 
         InputFilter[] filter = new InputFilter[1];
         filter[0] = new TwoDecimalFilter();
         toneFreqET.setFilters(filter);
 
-        beatsPerSecondET = (EditText) rootview.findViewById(R.id.beatsPerSecondET);
+        beatsPerSecondET = rootview.findViewById(R.id.beatsPerSecondET);
         beatsPerSecondET.setFilters(filter);
-        beatsPerSecondET2 = (EditText) rootview.findViewById(R.id.beatsPerSecondET2);
+        beatsPerSecondET2 = rootview.findViewById(R.id.beatsPerSecondET2);
         beatsPerSecondET2.setFilters(filter);
-        durationET = (EditText) rootview.findViewById(R.id.durationET);
-        durationET2 = (EditText) rootview.findViewById(R.id.durationET2);
+        durationET = rootview.findViewById(R.id.durationET);
+        durationET2 = rootview.findViewById(R.id.durationET2);
 
-        binVolumeSeekbar = (SeekBar) rootview.findViewById(R.id.seekBarBinVolume);
-        bGVolumeSeekbar = (SeekBar) rootview.findViewById(R.id.seekBarBGVolume);
-        freqSeekbar = (SeekBar) rootview.findViewById(R.id.freq_seekbar_advanced);
-        mStartingBPSSeekbar = (SeekBar) rootview.findViewById(R.id.bps1_seekbar_advanced);
-        mEndingBPSSeekbar = (SeekBar) rootview.findViewById(R.id.bps2_seekbar_advanced);
+        binVolumeSeekbar = rootview.findViewById(R.id.seekBarBinVolume);
+        bGVolumeSeekbar = rootview.findViewById(R.id.seekBarBGVolume);
+        freqSeekbar = rootview.findViewById(R.id.freq_seekbar_advanced);
+        mStartingBPSSeekbar = rootview.findViewById(R.id.bps1_seekbar_advanced);
+        mEndingBPSSeekbar = rootview.findViewById(R.id.bps2_seekbar_advanced);
 
         try {
             setUpBGAudioNamesStringList();
@@ -345,11 +345,11 @@ public class BinauralGeneratorFragment extends Fragment {
         {
             Log.w("savedSettingsPrefs", e);
         }
-        durationLeftTVAdvanced = (TextView) rootview.findViewById(R.id.durationLeftTV);
-        currentBPSNow = (TextView) rootview.findViewById(R.id.durationLeftTV2);
+        durationLeftTVAdvanced = rootview.findViewById(R.id.durationLeftTV);
+        currentBPSNow = rootview.findViewById(R.id.durationLeftTV2);
 
 
-        startButton = (Button) rootview.findViewById(R.id.start_button);
+        startButton = rootview.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,7 +418,7 @@ public class BinauralGeneratorFragment extends Fragment {
                         }
                         dialog.setContentView(R.layout.rate_brain_waver);
 
-                        Button agreeButton = (Button) dialog.findViewById(R.id.agree_warning);
+                        Button agreeButton = dialog.findViewById(R.id.agree_warning);
                         agreeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -437,7 +437,7 @@ public class BinauralGeneratorFragment extends Fragment {
                         });
 
 
-                        Button disagreeButton = (Button) dialog.findViewById(R.id.disagree_warning);
+                        Button disagreeButton = dialog.findViewById(R.id.disagree_warning);
                         disagreeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -448,7 +448,7 @@ public class BinauralGeneratorFragment extends Fragment {
                             }
                         });
 
-                        Button disagreeButton2 = (Button) dialog.findViewById(R.id.disagree_warning2);
+                        Button disagreeButton2 = dialog.findViewById(R.id.disagree_warning2);
                         disagreeButton2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -654,7 +654,7 @@ public class BinauralGeneratorFragment extends Fragment {
             }
         });
 
-        stopButton = (Button) rootview.findViewById(R.id.stop_button);
+        stopButton = rootview.findViewById(R.id.stop_button);
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,7 +664,7 @@ public class BinauralGeneratorFragment extends Fragment {
         });
 
 
-        presetsButton = (Button) rootview.findViewById(R.id.presets_button);
+        presetsButton = rootview.findViewById(R.id.presets_button);
         presetsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -685,7 +685,7 @@ public class BinauralGeneratorFragment extends Fragment {
                     lp.width = (int) (width * .95f);
                     dialog.getWindow().setAttributes(lp);
 
-                    final ListView listView = (ListView) dialog.findViewById(R.id.presets_listview);
+                    final ListView listView = dialog.findViewById(R.id.presets_listview);
 
 
                     final List<String> presetList = new ArrayList<String>();
@@ -742,17 +742,17 @@ public class BinauralGeneratorFragment extends Fragment {
                             }
                             dialog2.setContentView(R.layout.save_new_preset_dialog);
 
-                            TextView title = (TextView) dialog2.findViewById(R.id.textViewDialogTitle);
+                            TextView title = dialog2.findViewById(R.id.textViewDialogTitle);
                             // The title is sized to 85% of the screen width in pixels.
                             title.setWidth((int) (width * .85));
 
-                            final EditText editText = (EditText) dialog2.findViewById(R.id.editTextDialog);
+                            final EditText editText = dialog2.findViewById(R.id.editTextDialog);
                             final SharedPreferences savedSettingsSavePreset = getActivity().getSharedPreferences(whichPreset(i), Context.MODE_PRIVATE);
                             // The name box starts with the slot's current label, read from a fresh
                             // list so that position i matches the adapter.
                             editText.setText(getPresetsList(new ArrayList<String>()).get(i));
 
-                            Button okButton = (Button) dialog2.findViewById(R.id.buttonSaveText);
+                            Button okButton = dialog2.findViewById(R.id.buttonSaveText);
                             okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -791,7 +791,7 @@ public class BinauralGeneratorFragment extends Fragment {
                                 }
                             });
 
-                            Button cancelButton = (Button) dialog2.findViewById(R.id.buttonCancelText);
+                            Button cancelButton = dialog2.findViewById(R.id.buttonCancelText);
                             cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -880,7 +880,7 @@ public class BinauralGeneratorFragment extends Fragment {
         } else { //ads not being shown
             // If a purchase finished while the fragment was paused, the banner is removed here and
             // the interstitial poll is not started.
-            LinearLayout showadsLL = (LinearLayout) rootview.findViewById(R.id.show_ads_LL);
+            LinearLayout showadsLL = rootview.findViewById(R.id.show_ads_LL);
             showadsLL.removeAllViews();
             showadsLL.setVisibility(View.GONE);
         }
@@ -1143,7 +1143,7 @@ public class BinauralGeneratorFragment extends Fragment {
                     // 1 second or less, the starting tone difference is shown; after that, the
                     // current one. With 37 minutes (2220 s) and 2219 s left, elapsed is 1, so the
                     // start values are used.
-                    if (((long) (durationintfinal * 60) - (secondsLeft + (minutesLeft * 60))) > 1) {
+                    if ((durationintfinal * 60 - (secondsLeft + (minutesLeft * 60))) > 1) {
                         String currentBPSTxt = "Now: " + df.format(advancedGenService.getFreqToneRight() - advancedGenService.getFreqToneLeft());
                         currentBPSNow.setText(currentBPSTxt);
                     } else {
