@@ -121,7 +121,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
             adview_LL.addView(adViewBannerObject.getAdView());
         }
         // Basic-screen settings. Preset slots use their own preferences files.
-        savedSettings =getActivity().getSharedPreferences("saved_settings_basic", 0);
+        savedSettings =getActivity().getSharedPreferences("saved_settings_basic", Context.MODE_PRIVATE);
         beatsSPEditor = savedSettings.edit();
         spinner = rootview.findViewById(R.id.background_audio_spinner);
         toneFreqET = rootview.findViewById(R.id.toneFreqET);
@@ -184,7 +184,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     // While the generator runs, the tag is mirrored into "saved_settings_advanced"
                     // as well.
                     if(isMyServiceRunning()){
-                        SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", 0);
+                        SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", Context.MODE_PRIVATE);
                         advanced_prefs.edit().putString("background_audio", getBGAudioNameForService()).apply();
                     }
                 }
@@ -243,7 +243,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                         // While running, the background volume is also mirrored into
                         // "saved_settings_advanced".
                         if(isMyServiceRunning()) {
-                            SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", 0);
+                            SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", Context.MODE_PRIVATE);
                             advanced_prefs.edit().putString("bg_volume_progress", Integer.toString(bGVolumeSeekbar.getProgress())).apply();
                         }
                     }
@@ -321,7 +321,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.renvibex.dz.brainwaver"));
+                                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.renvibex.dz.brainwaver"));
                                     startActivity(viewIntent);
                                     SharedPreferences.Editor ratedialogeditor = sp.edit();
                                     // -3000000 together with "ratedialogshown" true means the
@@ -417,9 +417,9 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     } catch (NumberFormatException except) {
                         durationET.setText("9999");
                     }
-                    // 2147483647 is Integer.MAX_VALUE. Longer durations are replaced with 9999
+                    // Durations above Integer.MAX_VALUE are replaced with 9999
                     // minutes.
-                    if (Double.parseDouble(durationET.getText().toString()) > 2147483647) {
+                    if (Double.parseDouble(durationET.getText().toString()) > Integer.MAX_VALUE) {
                         durationET.setText("9999");
                     }
                     beatsSPEditor.putString("duration_mins", durationET.getText().toString());
@@ -434,7 +434,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                 try {
                     beatsSPEditor.putString("bg_volume_progress", Integer.toString(bGVolumeSeekbar.getProgress()));
                     //Save background audio volume again
-                    SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", 0);
+                    SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", Context.MODE_PRIVATE);
                     advanced_prefs.edit().putString("bg_volume_progress", Integer.toString(bGVolumeSeekbar.getProgress())).apply();
                 } catch (Exception e) {
                     Log.w("beatsSPEditorVolume", e);
@@ -444,7 +444,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                 try {
                     beatsSPEditor.putString("background_audio", tempBGAudio);
                     //Save last background audio to advanced settings
-                    SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", 0);
+                    SharedPreferences advanced_prefs = getActivity().getSharedPreferences("saved_settings_advanced", Context.MODE_PRIVATE);
                     advanced_prefs.edit().putString("background_audio", getBGAudioNameForService()).apply();
                 }catch (Exception e){
                     Log.w("Exception", e);
@@ -559,7 +559,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                 textViewDialogTitle.setWidth((int)(width*.85));
                                 final EditText editTextDialog = dialog2.findViewById(R.id.editTextDialog);
                                 String presetKey=whichPreset(pos);
-                                final SharedPreferences savedSettingsSavePreset =getActivity().getSharedPreferences(presetKey, 0);
+                                final SharedPreferences savedSettingsSavePreset =getActivity().getSharedPreferences(presetKey, Context.MODE_PRIVATE);
                                 List<String> mychoices=new ArrayList<String>();
                                 mychoices=getPresetsList(mychoices);
                                 // Starts the name field with the slot's current name, so saving
@@ -857,7 +857,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
         intent.putExtra("backgroundAudio", backgroundAudio);
         intent.putExtra("seekbarProgress",volumeProgress);
         intent.putExtra("seekbarBGProgress",volumeProgressBG);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().startForegroundService(intent);}
         else{getActivity().startService(intent);
         }
@@ -1281,85 +1281,85 @@ public class BinauralGeneratorBasicFragment extends Fragment {
      * overrides either.
      */
     private List<String> getPresetsList(List<String> choices){
-        SharedPreferences savedSettingsFileOne =getActivity().getSharedPreferences("saved_preset_one_basic", 0);
+        SharedPreferences savedSettingsFileOne =getActivity().getSharedPreferences("saved_preset_one_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileOne.getString("name", getActivity().getString(R.string.delta_sleep_healing)));//0
-        SharedPreferences savedSettingsFileTwo =getActivity().getSharedPreferences("saved_preset_two_basic", 0);
+        SharedPreferences savedSettingsFileTwo =getActivity().getSharedPreferences("saved_preset_two_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwo.getString("name",getActivity().getString(R.string.warp_beta_concentration)));//1
-        SharedPreferences savedSettingsFileThree =getActivity().getSharedPreferences("saved_preset_three_basic", 0);
+        SharedPreferences savedSettingsFileThree =getActivity().getSharedPreferences("saved_preset_three_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThree.getString("name",getActivity().getString(R.string.theta_healing)));//2
-        SharedPreferences savedSettingsFileFour =getActivity().getSharedPreferences("saved_preset_four_basic", 0);
+        SharedPreferences savedSettingsFileFour =getActivity().getSharedPreferences("saved_preset_four_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileFour.getString("name",getActivity().getString(R.string.creak_delta_relaxation)));//3
-        SharedPreferences savedSettingsFileFive =getActivity().getSharedPreferences("saved_preset_five_basic", 0);
+        SharedPreferences savedSettingsFileFive =getActivity().getSharedPreferences("saved_preset_five_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileFive.getString("name",getActivity().getString(R.string.monaural_bg_noise)));//4
-        SharedPreferences savedSettingsFileSix =getActivity().getSharedPreferences("saved_preset_six_basic", 0);
+        SharedPreferences savedSettingsFileSix =getActivity().getSharedPreferences("saved_preset_six_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileSix.getString("name",getActivity().getString(R.string.astral_travel_one)));//5
-        SharedPreferences savedSettingsFileSeven =getActivity().getSharedPreferences("saved_preset_seven_basic", 0);
+        SharedPreferences savedSettingsFileSeven =getActivity().getSharedPreferences("saved_preset_seven_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileSeven.getString("name",getActivity().getString(R.string.astral_travel_two)));//6
-        SharedPreferences savedSettingsFileEight =getActivity().getSharedPreferences("saved_preset_eight_basic", 0);
+        SharedPreferences savedSettingsFileEight =getActivity().getSharedPreferences("saved_preset_eight_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileEight.getString("name",getActivity().getString(R.string.schumann_res)));//7
-        SharedPreferences savedSettingsFileNine =getActivity().getSharedPreferences("saved_preset_nine_basic", 0);
+        SharedPreferences savedSettingsFileNine =getActivity().getSharedPreferences("saved_preset_nine_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileNine.getString("name",getActivity().getString(R.string.deep_delta_meditation)));//8
-        SharedPreferences savedSettingsFileTen =getActivity().getSharedPreferences("saved_preset_ten_basic", 0);
+        SharedPreferences savedSettingsFileTen =getActivity().getSharedPreferences("saved_preset_ten_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTen.getString("name",getString(R.string.dreamy_theta)));//9
-        SharedPreferences savedSettingsFileEleven =getActivity().getSharedPreferences("saved_preset_eleven_basic", 0);
+        SharedPreferences savedSettingsFileEleven =getActivity().getSharedPreferences("saved_preset_eleven_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileEleven.getString("name",getString(R.string.atmospheric_delta)));//10
-        SharedPreferences savedSettingsFileTwelve =getActivity().getSharedPreferences("saved_preset_twelve_basic", 0);
+        SharedPreferences savedSettingsFileTwelve =getActivity().getSharedPreferences("saved_preset_twelve_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwelve.getString("name",getString(R.string.alpha_focus)));//11
-        SharedPreferences savedSettingsFileThirteen =getActivity().getSharedPreferences("saved_preset_thirteen_basic", 0);
+        SharedPreferences savedSettingsFileThirteen =getActivity().getSharedPreferences("saved_preset_thirteen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirteen.getString("name",getString(R.string.alpha_drive)));//12
-        SharedPreferences savedSettingsFileFourteen =getActivity().getSharedPreferences("saved_preset_fourteen_basic", 0);
+        SharedPreferences savedSettingsFileFourteen =getActivity().getSharedPreferences("saved_preset_fourteen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileFourteen.getString("name",getString(R.string.beta_schumann)));//13
-        SharedPreferences savedSettingsFileFifteen =getActivity().getSharedPreferences("saved_preset_fifteen_basic", 0);
+        SharedPreferences savedSettingsFileFifteen =getActivity().getSharedPreferences("saved_preset_fifteen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileFifteen.getString("name",getString(R.string.monaural_bg_noise_two)));//14
-        SharedPreferences savedSettingsFileSixteen =getActivity().getSharedPreferences("saved_preset_sixteen_basic", 0);
+        SharedPreferences savedSettingsFileSixteen =getActivity().getSharedPreferences("saved_preset_sixteen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileSixteen.getString("name",getString(R.string.monaural_bg_noise_three)));//15
-        SharedPreferences savedSettingsFileSeventeen =getActivity().getSharedPreferences("saved_preset_seventeen_basic", 0);
+        SharedPreferences savedSettingsFileSeventeen =getActivity().getSharedPreferences("saved_preset_seventeen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileSeventeen.getString("name",getString(R.string.monaural_bg_noise_four)));//16
-        SharedPreferences savedSettingsFileEighteen =getActivity().getSharedPreferences("saved_preset_eighteen_basic", 0);
+        SharedPreferences savedSettingsFileEighteen =getActivity().getSharedPreferences("saved_preset_eighteen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileEighteen.getString("name",getString(R.string.gamma_hyper_drive)));//17
-        SharedPreferences savedSettingsFileNineteen =getActivity().getSharedPreferences("saved_preset_nineteen_basic", 0);
+        SharedPreferences savedSettingsFileNineteen =getActivity().getSharedPreferences("saved_preset_nineteen_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileNineteen.getString("name",getString(R.string.gamma_hyper_awareness)));//18
-        SharedPreferences savedSettingsFileTwenty =getActivity().getSharedPreferences("saved_preset_twenty_basic", 0);
+        SharedPreferences savedSettingsFileTwenty =getActivity().getSharedPreferences("saved_preset_twenty_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwenty.getString("name","Preset 20"));//19
-        SharedPreferences savedSettingsFileTwentyOne =getActivity().getSharedPreferences("saved_preset_twentyone_basic", 0);
+        SharedPreferences savedSettingsFileTwentyOne =getActivity().getSharedPreferences("saved_preset_twentyone_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyOne.getString("name","Preset 21"));//20
-        SharedPreferences savedSettingsFileTwentyTwo =getActivity().getSharedPreferences("saved_preset_twentytwo_basic", 0);
+        SharedPreferences savedSettingsFileTwentyTwo =getActivity().getSharedPreferences("saved_preset_twentytwo_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyTwo.getString("name","Preset 22"));//21
-        SharedPreferences savedSettingsFileTwentyThree =getActivity().getSharedPreferences("saved_preset_twentythree_basic", 0);
+        SharedPreferences savedSettingsFileTwentyThree =getActivity().getSharedPreferences("saved_preset_twentythree_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyThree.getString("name","Preset 23"));//22
-        SharedPreferences savedSettingsFileTwentyFour =getActivity().getSharedPreferences("saved_preset_twentyfour_basic", 0);
+        SharedPreferences savedSettingsFileTwentyFour =getActivity().getSharedPreferences("saved_preset_twentyfour_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyFour.getString("name","Preset 24"));//23
-        SharedPreferences savedSettingsFileTwentyFive =getActivity().getSharedPreferences("saved_preset_twentyfive_basic", 0);
+        SharedPreferences savedSettingsFileTwentyFive =getActivity().getSharedPreferences("saved_preset_twentyfive_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyFive.getString("name","Preset 25"));//24
-        SharedPreferences savedSettingsFileTwentySix =getActivity().getSharedPreferences("saved_preset_twentysix_basic", 0);
+        SharedPreferences savedSettingsFileTwentySix =getActivity().getSharedPreferences("saved_preset_twentysix_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentySix.getString("name","Preset 26"));//25
-        SharedPreferences savedSettingsFileTwentySeven =getActivity().getSharedPreferences("saved_preset_twentyseven_basic", 0);
+        SharedPreferences savedSettingsFileTwentySeven =getActivity().getSharedPreferences("saved_preset_twentyseven_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentySeven.getString("name","Preset 27"));//26
-        SharedPreferences savedSettingsFileTwentyEight =getActivity().getSharedPreferences("saved_preset_twentyeight_basic", 0);
+        SharedPreferences savedSettingsFileTwentyEight =getActivity().getSharedPreferences("saved_preset_twentyeight_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyEight.getString("name","Preset 28"));//27
-        SharedPreferences savedSettingsFileTwentyNine =getActivity().getSharedPreferences("saved_preset_twentynine_basic", 0);
+        SharedPreferences savedSettingsFileTwentyNine =getActivity().getSharedPreferences("saved_preset_twentynine_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileTwentyNine.getString("name","Preset 29"));//28
-        SharedPreferences savedSettingsFileThirty =getActivity().getSharedPreferences("saved_preset_thirty_basic", 0);
+        SharedPreferences savedSettingsFileThirty =getActivity().getSharedPreferences("saved_preset_thirty_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirty.getString("name","Preset 30"));//29
-        SharedPreferences savedSettingsFileThirtyOne =getActivity().getSharedPreferences("saved_preset_thirtyone_basic", 0);
+        SharedPreferences savedSettingsFileThirtyOne =getActivity().getSharedPreferences("saved_preset_thirtyone_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyOne.getString("name","Preset 31"));//30
-        SharedPreferences savedSettingsFileThirtyTwo =getActivity().getSharedPreferences("saved_preset_thirtytwo_basic", 0);
+        SharedPreferences savedSettingsFileThirtyTwo =getActivity().getSharedPreferences("saved_preset_thirtytwo_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyTwo.getString("name","Preset 32"));//31
-        SharedPreferences savedSettingsFileThirtyThree =getActivity().getSharedPreferences("saved_preset_thirtythree_basic", 0);
+        SharedPreferences savedSettingsFileThirtyThree =getActivity().getSharedPreferences("saved_preset_thirtythree_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyThree.getString("name","Preset 33"));//32
-        SharedPreferences savedSettingsFileThirtyFour =getActivity().getSharedPreferences("saved_preset_thirtyfour_basic", 0);
+        SharedPreferences savedSettingsFileThirtyFour =getActivity().getSharedPreferences("saved_preset_thirtyfour_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyFour.getString("name","Preset 34"));//33
-        SharedPreferences savedSettingsFileThirtyFive =getActivity().getSharedPreferences("saved_preset_thirtyfive_basic", 0);
+        SharedPreferences savedSettingsFileThirtyFive =getActivity().getSharedPreferences("saved_preset_thirtyfive_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyFive.getString("name","Preset 35"));//34
-        SharedPreferences savedSettingsFileThirtySix =getActivity().getSharedPreferences("saved_preset_thirtysix_basic", 0);
+        SharedPreferences savedSettingsFileThirtySix =getActivity().getSharedPreferences("saved_preset_thirtysix_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtySix.getString("name","Preset 36"));//35
-        SharedPreferences savedSettingsFileThirtySeven =getActivity().getSharedPreferences("saved_preset_thirtyseven_basic", 0);
+        SharedPreferences savedSettingsFileThirtySeven =getActivity().getSharedPreferences("saved_preset_thirtyseven_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtySeven.getString("name","Preset 37"));//36
-        SharedPreferences savedSettingsFileThirtyEight =getActivity().getSharedPreferences("saved_preset_thirtyeight_basic", 0);
+        SharedPreferences savedSettingsFileThirtyEight =getActivity().getSharedPreferences("saved_preset_thirtyeight_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyEight.getString("name","Preset 38"));//37
-        SharedPreferences savedSettingsFileThirtyNine =getActivity().getSharedPreferences("saved_preset_thirtynine_basic", 0);
+        SharedPreferences savedSettingsFileThirtyNine =getActivity().getSharedPreferences("saved_preset_thirtynine_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileThirtyNine.getString("name","Preset 39"));//38
-        SharedPreferences savedSettingsFileFourty =getActivity().getSharedPreferences("saved_preset_fourty_basic", 0);
+        SharedPreferences savedSettingsFileFourty =getActivity().getSharedPreferences("saved_preset_fourty_basic", Context.MODE_PRIVATE);
         choices.add(savedSettingsFileFourty.getString("name","Preset 40"));//39
         return choices;
     }
@@ -1377,7 +1377,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
             preventBGAudioFromRestarting = true;
             int shownBGAudio = spinner.getSelectedItemPosition();
             if (positionIndex == 0) {
-                SharedPreferences savedSettingsFileOne =getActivity().getSharedPreferences("saved_preset_one_basic", 0);
+                SharedPreferences savedSettingsFileOne =getActivity().getSharedPreferences("saved_preset_one_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileOne.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileOne.getString("bps", ".5"));
@@ -1395,7 +1395,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 1) {
-                SharedPreferences savedSettingsFileTwo =getActivity().getSharedPreferences("saved_preset_two_basic", 0);
+                SharedPreferences savedSettingsFileTwo =getActivity().getSharedPreferences("saved_preset_two_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwo.getString("tone", "256"));
                     beatsPerSecondET.setText(savedSettingsFileTwo.getString("bps", "15.7"));
@@ -1413,7 +1413,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 2) {
-                SharedPreferences savedSettingsFileThree =getActivity().getSharedPreferences("saved_preset_three_basic", 0);
+                SharedPreferences savedSettingsFileThree =getActivity().getSharedPreferences("saved_preset_three_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThree.getString("tone", "192"));
                     beatsPerSecondET.setText(savedSettingsFileThree.getString("bps", "3.9"));
@@ -1432,7 +1432,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 3) {
-                SharedPreferences savedSettingsFileFour =getActivity().getSharedPreferences("saved_preset_four_basic", 0);
+                SharedPreferences savedSettingsFileFour =getActivity().getSharedPreferences("saved_preset_four_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileFour.getString("tone", "192"));
                     beatsPerSecondET.setText(savedSettingsFileFour.getString("bps", "3"));
@@ -1450,7 +1450,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 4) {
-                SharedPreferences savedSettingsFileFive =getActivity().getSharedPreferences("saved_preset_five_basic", 0);
+                SharedPreferences savedSettingsFileFive =getActivity().getSharedPreferences("saved_preset_five_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileFive.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileFive.getString("bps", ".2"));
@@ -1468,7 +1468,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 5) {
-                SharedPreferences savedSettingsFileSix =getActivity().getSharedPreferences("saved_preset_six_basic", 0);
+                SharedPreferences savedSettingsFileSix =getActivity().getSharedPreferences("saved_preset_six_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileSix.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileSix.getString("bps", "1"));
@@ -1486,7 +1486,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 6) {
-                SharedPreferences savedSettingsFileSeven =getActivity().getSharedPreferences("saved_preset_seven_basic", 0);
+                SharedPreferences savedSettingsFileSeven =getActivity().getSharedPreferences("saved_preset_seven_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileSeven.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileSeven.getString("bps", "3.9"));
@@ -1504,7 +1504,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 7) {
-                SharedPreferences savedSettingsFileEight =getActivity().getSharedPreferences("saved_preset_eight_basic", 0);
+                SharedPreferences savedSettingsFileEight =getActivity().getSharedPreferences("saved_preset_eight_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileEight.getString("tone", "144"));
                     beatsPerSecondET.setText(savedSettingsFileEight.getString("bps", "7.8"));
@@ -1522,7 +1522,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 8) {
-                SharedPreferences savedSettingsFileNine =getActivity().getSharedPreferences("saved_preset_nine_basic", 0);
+                SharedPreferences savedSettingsFileNine =getActivity().getSharedPreferences("saved_preset_nine_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileNine.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileNine.getString("bps", ".2"));
@@ -1540,7 +1540,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 9) {
-                SharedPreferences savedSettingsFileTen =getActivity().getSharedPreferences("saved_preset_ten_basic", 0);
+                SharedPreferences savedSettingsFileTen =getActivity().getSharedPreferences("saved_preset_ten_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTen.getString("tone", "256"));
                     beatsPerSecondET.setText(savedSettingsFileTen.getString("bps", "5"));
@@ -1558,7 +1558,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 10) {
-                SharedPreferences savedSettingsFileEleven =getActivity().getSharedPreferences("saved_preset_eleven_basic", 0);
+                SharedPreferences savedSettingsFileEleven =getActivity().getSharedPreferences("saved_preset_eleven_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileEleven.getString("tone", "192"));
                     beatsPerSecondET.setText(savedSettingsFileEleven.getString("bps", "1"));
@@ -1576,7 +1576,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 11) {
-                SharedPreferences savedSettingsFileTwelve =getActivity().getSharedPreferences("saved_preset_twelve_basic", 0);
+                SharedPreferences savedSettingsFileTwelve =getActivity().getSharedPreferences("saved_preset_twelve_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwelve.getString("tone", "256"));
                     beatsPerSecondET.setText(savedSettingsFileTwelve.getString("bps", "9"));
@@ -1594,7 +1594,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 12) {
-                SharedPreferences savedSettingsFileThirteen =getActivity().getSharedPreferences("saved_preset_thirteen_basic", 0);
+                SharedPreferences savedSettingsFileThirteen =getActivity().getSharedPreferences("saved_preset_thirteen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirteen.getString("tone", "256"));
                     beatsPerSecondET.setText(savedSettingsFileThirteen.getString("bps", "11"));
@@ -1612,7 +1612,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 13) {
-                SharedPreferences savedSettingsFileFourteen =getActivity().getSharedPreferences("saved_preset_fourteen_basic", 0);
+                SharedPreferences savedSettingsFileFourteen =getActivity().getSharedPreferences("saved_preset_fourteen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileFourteen.getString("tone", "384"));
                     beatsPerSecondET.setText(savedSettingsFileFourteen.getString("bps", "23.5"));
@@ -1630,7 +1630,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 14) {
-                SharedPreferences savedSettingsFileFifteen =getActivity().getSharedPreferences("saved_preset_fifteen_basic", 0);
+                SharedPreferences savedSettingsFileFifteen =getActivity().getSharedPreferences("saved_preset_fifteen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileFifteen.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileFifteen.getString("bps", "0.2"));
@@ -1648,7 +1648,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 15) {
-                SharedPreferences savedSettingsFileSixteen =getActivity().getSharedPreferences("saved_preset_sixteen_basic", 0);
+                SharedPreferences savedSettingsFileSixteen =getActivity().getSharedPreferences("saved_preset_sixteen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileSixteen.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileSixteen.getString("bps", "0.2"));
@@ -1666,7 +1666,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 16) {
-                SharedPreferences savedSettingsFileSeventeen =getActivity().getSharedPreferences("saved_preset_seventeen_basic", 0);
+                SharedPreferences savedSettingsFileSeventeen =getActivity().getSharedPreferences("saved_preset_seventeen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileSeventeen.getString("tone", "192"));
                     beatsPerSecondET.setText(savedSettingsFileSeventeen.getString("bps", "3.9"));
@@ -1684,7 +1684,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 17) {
-                SharedPreferences savedSettingsFileEighteen =getActivity().getSharedPreferences("saved_preset_eighteen_basic", 0);
+                SharedPreferences savedSettingsFileEighteen =getActivity().getSharedPreferences("saved_preset_eighteen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileEighteen.getString("tone", "256"));
                     beatsPerSecondET.setText(savedSettingsFileEighteen.getString("bps", "32"));
@@ -1702,7 +1702,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 18) {
-                SharedPreferences savedSettingsFileNineteen =getActivity().getSharedPreferences("saved_preset_nineteen_basic", 0);
+                SharedPreferences savedSettingsFileNineteen =getActivity().getSharedPreferences("saved_preset_nineteen_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileNineteen.getString("tone", "288"));
                     beatsPerSecondET.setText(savedSettingsFileNineteen.getString("bps", "40"));
@@ -1720,7 +1720,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 19) {
-                SharedPreferences savedSettingsFileTwenty =getActivity().getSharedPreferences("saved_preset_twenty_basic", 0);
+                SharedPreferences savedSettingsFileTwenty =getActivity().getSharedPreferences("saved_preset_twenty_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwenty.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwenty.getString("bps", "4"));
@@ -1738,7 +1738,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 20) {
-                SharedPreferences savedSettingsFileTwentyOne =getActivity().getSharedPreferences("saved_preset_twentyone_basic", 0);
+                SharedPreferences savedSettingsFileTwentyOne =getActivity().getSharedPreferences("saved_preset_twentyone_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyOne.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyOne.getString("bps", "4"));
@@ -1756,7 +1756,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 21) {
-                SharedPreferences savedSettingsFileTwentyTwo =getActivity().getSharedPreferences("saved_preset_twentytwo_basic", 0);
+                SharedPreferences savedSettingsFileTwentyTwo =getActivity().getSharedPreferences("saved_preset_twentytwo_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyTwo.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyTwo.getString("bps", "4"));
@@ -1774,7 +1774,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 22) {
-                SharedPreferences savedSettingsFileTwentyThree =getActivity().getSharedPreferences("saved_preset_twentythree_basic", 0);
+                SharedPreferences savedSettingsFileTwentyThree =getActivity().getSharedPreferences("saved_preset_twentythree_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyThree.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyThree.getString("bps", "4"));
@@ -1792,7 +1792,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 23) {
-                SharedPreferences savedSettingsFileTwentyFour =getActivity().getSharedPreferences("saved_preset_twentyfour_basic", 0);
+                SharedPreferences savedSettingsFileTwentyFour =getActivity().getSharedPreferences("saved_preset_twentyfour_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyFour.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyFour.getString("bps", "4"));
@@ -1810,7 +1810,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 24) {
-                SharedPreferences savedSettingsFileTwentyFive =getActivity().getSharedPreferences("saved_preset_twentyfive_basic", 0);
+                SharedPreferences savedSettingsFileTwentyFive =getActivity().getSharedPreferences("saved_preset_twentyfive_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyFive.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyFive.getString("bps", "4"));
@@ -1828,7 +1828,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 25) {
-                SharedPreferences savedSettingsFileTwentySix =getActivity().getSharedPreferences("saved_preset_twentysix_basic", 0);
+                SharedPreferences savedSettingsFileTwentySix =getActivity().getSharedPreferences("saved_preset_twentysix_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentySix.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentySix.getString("bps", "4"));
@@ -1846,7 +1846,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 26) {
-                SharedPreferences savedSettingsFileTwentySeven =getActivity().getSharedPreferences("saved_preset_twentyseven_basic", 0);
+                SharedPreferences savedSettingsFileTwentySeven =getActivity().getSharedPreferences("saved_preset_twentyseven_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentySeven.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentySeven.getString("bps", "4"));
@@ -1864,7 +1864,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 27) {
-                SharedPreferences savedSettingsFileTwentyEight =getActivity().getSharedPreferences("saved_preset_twentyeight_basic", 0);
+                SharedPreferences savedSettingsFileTwentyEight =getActivity().getSharedPreferences("saved_preset_twentyeight_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyEight.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyEight.getString("bps", "4"));
@@ -1882,7 +1882,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 28) {
-                SharedPreferences savedSettingsFileTwentyNine =getActivity().getSharedPreferences("saved_preset_twentynine_basic", 0);
+                SharedPreferences savedSettingsFileTwentyNine =getActivity().getSharedPreferences("saved_preset_twentynine_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileTwentyNine.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileTwentyNine.getString("bps", "4"));
@@ -1900,7 +1900,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 29) {
-                SharedPreferences savedSettingsFileThirty =getActivity().getSharedPreferences("saved_preset_thirty_basic", 0);
+                SharedPreferences savedSettingsFileThirty =getActivity().getSharedPreferences("saved_preset_thirty_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirty.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirty.getString("bps", "4"));
@@ -1918,7 +1918,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 30) {
-                SharedPreferences savedSettingsFileThirtyOne =getActivity().getSharedPreferences("saved_preset_thirtyone_basic", 0);
+                SharedPreferences savedSettingsFileThirtyOne =getActivity().getSharedPreferences("saved_preset_thirtyone_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyOne.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyOne.getString("bps", "4"));
@@ -1936,7 +1936,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 31) {
-                SharedPreferences savedSettingsFileThirtyTwo =getActivity().getSharedPreferences("saved_preset_thirtytwo_basic", 0);
+                SharedPreferences savedSettingsFileThirtyTwo =getActivity().getSharedPreferences("saved_preset_thirtytwo_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyTwo.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyTwo.getString("bps", "4"));
@@ -1954,7 +1954,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 32) {
-                SharedPreferences savedSettingsFileThirtyThree =getActivity().getSharedPreferences("saved_preset_thirtythree_basic", 0);
+                SharedPreferences savedSettingsFileThirtyThree =getActivity().getSharedPreferences("saved_preset_thirtythree_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyThree.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyThree.getString("bps", "4"));
@@ -1972,7 +1972,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 33) {
-                SharedPreferences savedSettingsFileThirtyFour =getActivity().getSharedPreferences("saved_preset_thirtyfour_basic", 0);
+                SharedPreferences savedSettingsFileThirtyFour =getActivity().getSharedPreferences("saved_preset_thirtyfour_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyFour.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyFour.getString("bps", "4"));
@@ -1990,7 +1990,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 34) {
-                SharedPreferences savedSettingsFileThirtyFive =getActivity().getSharedPreferences("saved_preset_thirtyfive_basic", 0);
+                SharedPreferences savedSettingsFileThirtyFive =getActivity().getSharedPreferences("saved_preset_thirtyfive_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyFive.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyFive.getString("bps", "4"));
@@ -2008,7 +2008,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 35) {
-                SharedPreferences savedSettingsFileThirtySix =getActivity().getSharedPreferences("saved_preset_thirtysix_basic", 0);
+                SharedPreferences savedSettingsFileThirtySix =getActivity().getSharedPreferences("saved_preset_thirtysix_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtySix.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtySix.getString("bps", "4"));
@@ -2026,7 +2026,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 36) {
-                SharedPreferences savedSettingsFileThirtySeven =getActivity().getSharedPreferences("saved_preset_thirtyseven_basic", 0);
+                SharedPreferences savedSettingsFileThirtySeven =getActivity().getSharedPreferences("saved_preset_thirtyseven_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtySeven.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtySeven.getString("bps", "4"));
@@ -2044,7 +2044,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 37) {
-                SharedPreferences savedSettingsFileThirtyEight =getActivity().getSharedPreferences("saved_preset_thirtyeight_basic", 0);
+                SharedPreferences savedSettingsFileThirtyEight =getActivity().getSharedPreferences("saved_preset_thirtyeight_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyEight.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyEight.getString("bps", "4"));
@@ -2062,7 +2062,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 38) {
-                SharedPreferences savedSettingsFileThirtyNine =getActivity().getSharedPreferences("saved_preset_thirtynine_basic", 0);
+                SharedPreferences savedSettingsFileThirtyNine =getActivity().getSharedPreferences("saved_preset_thirtynine_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileThirtyNine.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileThirtyNine.getString("bps", "4"));
@@ -2080,7 +2080,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("savedSettingsPrefs", e);
                 }
             } else if (positionIndex == 39) {
-                SharedPreferences savedSettingsFileFourty =getActivity().getSharedPreferences("saved_preset_fourty_basic", 0);
+                SharedPreferences savedSettingsFileFourty =getActivity().getSharedPreferences("saved_preset_fourty_basic", Context.MODE_PRIVATE);
                 try {
                     toneFreqET.setText(savedSettingsFileFourty.getString("tone", "128"));
                     beatsPerSecondET.setText(savedSettingsFileFourty.getString("bps", "4"));
@@ -2246,7 +2246,7 @@ public class BinauralGeneratorBasicFragment extends Fragment {
      * already passed.
      */
     private boolean isItTimeToPlayTheNextInterstitialAd(){
-            SharedPreferences appInfo = getActivity().getSharedPreferences("ads", 0);
+            SharedPreferences appInfo = getActivity().getSharedPreferences("ads", Context.MODE_PRIVATE);
             if(appInfo.getInt("mutePhoneRingNotifWarning",0)>1) {
             long lastShownIntAdTime = appInfo.getLong("lastTimeIntAdShown", 0);
             long setMinutesBetweenIntAd = Long.parseLong(getActivity().getString(R.string.minutes_between_interstitial_ads), 10);

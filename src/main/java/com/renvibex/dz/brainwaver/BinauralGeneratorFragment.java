@@ -1340,7 +1340,7 @@ public class BinauralGeneratorFragment extends Fragment {
         intent.putExtra("seekbarBGProgress", seekbarBGProgress);
         // On API 26 and later the foreground variant is used. Android then requires the service to
         // call startForeground shortly after it starts.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             getActivity().startForegroundService(intent);
         } else {
             getActivity().startService(intent);

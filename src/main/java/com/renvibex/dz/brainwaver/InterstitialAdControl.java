@@ -59,7 +59,7 @@ class InterstitialAdControl {
 
     void showAd(Activity activity, Context context){
         if (mInterstitialAd != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("ads", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("ads", Context.MODE_PRIVATE);
             long lastTimeIntAdShown = sharedPreferences.getLong("lastTimeIntAdShown", 0);
             // Throws NumberFormatException if the resource is not a plain decimal integer.
             long minutesLimit = Long.parseLong(context.getString(R.string.minutes_between_interstitial_ads),10);

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final RadioButton radioButton432Hz = dialog.findViewById(R.id.radio_button_432hz);
             final RadioButton radioButton440Hz = dialog.findViewById(R.id.radio_button_440hz);
 
-            final SharedPreferences savedSettings = getSharedPreferences("ads", 0);
+            final SharedPreferences savedSettings = getSharedPreferences("ads", Context.MODE_PRIVATE);
 
             // This shares the "ads" preferences file. With no saved value, 432 Hz is preselected.
             boolean tuning432Hz = savedSettings.getBoolean("432Hz", true);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         Log.w("slkvndwiovbn", "activityOnResume");
-        SharedPreferences sp = getSharedPreferences("instructions", 0);
+        SharedPreferences sp = getSharedPreferences("instructions", Context.MODE_PRIVATE);
 
             // The flag is written before the dialog is shown, so the instructions appear only on
             // the first resume with no stored flag, even if the dialog is never dismissed with its
