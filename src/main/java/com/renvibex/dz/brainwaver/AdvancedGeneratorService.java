@@ -33,9 +33,9 @@ public class AdvancedGeneratorService extends Service {
     private int mStartMode = START_REDELIVER_INTENT;
     private final IBinder mBinder  = new LocalBinder();
     public volatile boolean isRunningAdvanced;
-    private Thread threadAdvanced;
-    private Thread thread2Advanced;
-    private Thread thread3Advanced;
+    private Thread rightToneThread;
+    private Thread leftToneThread;
+    private Thread backgroundAudioThread;
     /**
      * Static, so activities can query it without binding. It is true from onStartCommand until a
      * stop request, an unreadable tone or BPS, or onDestroy.
@@ -57,10 +57,10 @@ public class AdvancedGeneratorService extends Service {
     private double centerTone = 127.0d;
     private boolean returnBPSBoolean = false;
 
-    private CountDownTimer durationLeftCDT2;
-    private CountDownTimer durationLeftCDT3;
+    private CountDownTimer durationLeftCDT;
+    private CountDownTimer toneRampCDT;
     private long remainedSecs = 1;
-    private long remainedSecs2 = 1;
+    private long remainedSecsRoundedDown = 1;
     private float remainedSecsForFadeout;
     private int volumeTrackingForFadeout = 50;
     private int bGTrackingForFadeout = 50;
@@ -72,7 +72,7 @@ public class AdvancedGeneratorService extends Service {
     @Override
     public void onCreate() {
 
-        Bitmap LARGE_NOTIFICATION_ICON = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher, null);
+        Bitmap largeNotificationIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher, null);
 
         Intent activityIntent = new Intent(this, MainActivity.class);
         activityIntent.putExtra("generator", "advanced");
@@ -113,18 +113,18 @@ public class AdvancedGeneratorService extends Service {
             }
         }
 
-        NotificationCompat.Action stopLoopers = new
+        NotificationCompat.Action stopAction = new
                 NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, "Stop Binaurals", pendingIntentStop).build();
 
         Notification notification = new NotificationCompat.Builder(this, channelID)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setContentTitle("Relaxing Soundscapes")
                         .setContentText(getString(R.string.advanced_service_running))
-    					.setLargeIcon(LARGE_NOTIFICATION_ICON)
+    					.setLargeIcon(largeNotificationIcon)
                         .setSmallIcon(android.R.drawable.ic_media_play)
                         .setWhen(System.currentTimeMillis())
                         .setContentIntent(contentIntent)
-                        .addAction(stopLoopers)
+                        .addAction(stopAction)
 						.setAutoCancel(true)
                         .setPriority(NotificationCompat.PRIORITY_LOW)
                         .build();
@@ -306,22 +306,22 @@ public class AdvancedGeneratorService extends Service {
 
         if (inputsCorrect) {
 
-// durationLeftCD starts - tracks the remaining time
+// durationLeftCDT starts - tracks the remaining time
 
             try{
 
                 // Total duration in minutes, converted to milliseconds in int arithmetic. For the
                 // product to fit in an int, beatsDuration has to stay at or below 35791. This
                 // timer drives the remaining-time fields and ends the session in onFinish.
-                durationLeftCDT2 = new CountDownTimer(Integer.parseInt(intent.getStringExtra("beatsDuration")) * 1000 * 60, 200) {
+                durationLeftCDT = new CountDownTimer(Integer.parseInt(intent.getStringExtra("beatsDuration")) * 1000 * 60, 200) {
                     @Override
                     public void onTick(long durationLeft) {
 
-                        // remainedSecs rounds up and remainedSecs2 truncates. For example, 59,800
+                        // remainedSecs rounds up and remainedSecsRoundedDown truncates. For example, 59,800
                         // ms left gives 60 and 59. The UI reads the first; the frequency ramp uses
                         // the second.
                         remainedSecs = (1 + durationLeft / 1000);
-                        remainedSecs2 = (durationLeft / 1000);
+                        remainedSecsRoundedDown = (durationLeft / 1000);
                         remainedSecsForFadeout = (durationLeft / 1000.0f);
 
                     }
@@ -330,7 +330,7 @@ public class AdvancedGeneratorService extends Service {
                     @Override
                     public void onFinish() {
                         remainedSecs = 0;
-                        remainedSecs2 = 0;
+                        remainedSecsRoundedDown = 0;
                         remainedSecsForFadeout = 0.0f;
 
                         try {
@@ -348,7 +348,7 @@ public class AdvancedGeneratorService extends Service {
                 }.start();
             } catch (Exception e) {
                 Log.w("durationLeftCDT;", e);
-            }// durationLeftCD ends
+            }// durationLeftCDT ends
             volumeTrackingForFadeout = intent.getIntExtra("seekbarProgress", 50);
             // Resets the fade clock to the full duration before the playback threads start. A
             // previous run's onFinish leaves it at 0, which would make the threads begin inside
@@ -458,44 +458,44 @@ public class AdvancedGeneratorService extends Service {
         }
 
 
-        try{ durationLeftCDT2.cancel(); } catch (Exception e) {
+        try{ durationLeftCDT.cancel(); } catch (Exception e) {
             e.printStackTrace(); }
 
 
-        try{ durationLeftCDT3.cancel(); } catch (Exception e) {
+        try{ toneRampCDT.cancel(); } catch (Exception e) {
             e.printStackTrace(); }
         try {
-            threadAdvanced.join();
+            rightToneThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            threadAdvanced = null;
+            rightToneThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            thread2Advanced.join();
+            leftToneThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            thread2Advanced = null;
+            leftToneThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            thread3Advanced.join();
+            backgroundAudioThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            thread3Advanced = null;
+            backgroundAudioThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,63 +511,63 @@ public class AdvancedGeneratorService extends Service {
      * Stops any previous background loop before creating the new one. An unrecognised key leaves
      * no background audio playing.
      */
-    void playSoundRun(String backgroundAudio, int seekbarProgress) {
+    void playSoundRun(String backgroundAudio, int seekbarBGProgress) {
         try {
             LoopMediaPlayer.stop();
             if (backgroundAudio.equals("ba_rain")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.rain_background_mike_koenig_good, seekbarProgress);
+                        .create(this, R.raw.rain_background_mike_koenig_good, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_creek")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.babblingbrook_soundbiblemonogood, seekbarProgress);
+                        .create(this, R.raw.babblingbrook_soundbiblemonogood, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_river")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.rivernoise_soundbiblecommonogood, seekbarProgress);
+                        .create(this, R.raw.rivernoise_soundbiblecommonogood, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_fire")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.fire_burning_jaba_good, seekbarProgress);
+                        .create(this, R.raw.fire_burning_jaba_good, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_wind")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.wind_looped_bga_mark_diangelo, seekbarProgress);
+                        .create(this, R.raw.wind_looped_bga_mark_diangelo, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_rainforest")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.rainforest_ambience_glorysunz_soundbible, seekbarProgress);
+                        .create(this, R.raw.rainforest_ambience_glorysunz_soundbible, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_oceanwaves")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.windy_beach_from_beach_soundscape_mike_koenig, seekbarProgress);
+                        .create(this, R.raw.windy_beach_from_beach_soundscape_mike_koenig, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_warp")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.tng_engine_1good, seekbarProgress);
+                        .create(this, R.raw.tng_engine_1good, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_one")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.galactic_council, seekbarProgress);
+                        .create(this, R.raw.galactic_council, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_two")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.gravity_hum, seekbarProgress);
+                        .create(this, R.raw.gravity_hum, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_three")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.interstellar, seekbarProgress);
+                        .create(this, R.raw.interstellar, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_four")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.deep_cavern, seekbarProgress);
+                        .create(this, R.raw.deep_cavern, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_five")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.ice_planet, seekbarProgress);
+                        .create(this, R.raw.ice_planet, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_six")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.delta_swell, seekbarProgress);
+                        .create(this, R.raw.delta_swell, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_seven")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.binary_orbit, seekbarProgress);
+                        .create(this, R.raw.binary_orbit, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_addon_1")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.brainwaver_bg_addon_1, seekbarProgress);
+                        .create(this, R.raw.brainwaver_bg_addon_1, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_addon_2")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.brainwaver_bg_addon_2, seekbarProgress);
+                        .create(this, R.raw.brainwaver_bg_addon_2, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_addon_3")) {
                 LoopMediaPlayer
-                        .create(this, R.raw.brainwaver_bg_addon_3, seekbarProgress);
+                        .create(this, R.raw.brainwaver_bg_addon_3, seekbarBGProgress);
             }
         }
         catch (Exception e) {
@@ -585,22 +585,22 @@ public class AdvancedGeneratorService extends Service {
         this.returnBPSBoolean = returnBPSBoolean;
         freqOfToneLeft = freqOfToneLeftStart;
         freqOfToneRight = freqOfToneRightStart;
-        // Parsed into floats so that remainedSecs2 (a long) is promoted and the weight divisions
+        // Parsed into floats so that remainedSecsRoundedDown (a long) is promoted and the weight divisions
         // below are not integer divisions.
-        final float durationInt = Integer.parseInt(duration);
-        final float durationHoldInt = Integer.parseInt(durationHold);
+        final float durationMinutes = Integer.parseInt(duration);
+        final float durationHoldMinutes = Integer.parseInt(durationHold);
 
-// durationLeftCD starts - interpolates the tone frequencies between start and end
+// toneRampCDT starts - interpolates the tone frequencies between start and end
 
-        durationLeftCDT3 = new CountDownTimer(Integer.parseInt(duration) * 1000 * 60, 200) {
+        toneRampCDT = new CountDownTimer(Integer.parseInt(duration) * 1000 * 60, 200) {
             @Override
             public void onTick(long durationLeft) {
 
-                // Reads remainedSecs2, which durationLeftCDT2 writes. Both timers tick every 200
+                // Reads remainedSecsRoundedDown, which durationLeftCDT writes. Both timers tick every 200
                 // ms on the main looper, so each tick uses the most recent whole-second count.
                 if (!AdvancedGeneratorService.this.returnBPSBoolean) {
 
-                    if (remainedSecs2 > durationHoldInt * 60) {
+                    if (remainedSecsRoundedDown > durationHoldMinutes * 60) {
 
 
 
@@ -616,9 +616,9 @@ public class AdvancedGeneratorService extends Service {
                         // never zero because onStartCommand rejects a duration that is not greater
                         // than the hold.
                         freqOfToneLeft =
-                                ((((remainedSecs2 - durationHoldInt * 60)) / ((durationInt - durationHoldInt) * 60)) * freqOfToneLeftStart)+((((durationInt - durationHoldInt) * 60) - (remainedSecs2 - durationHoldInt * 60)) / ((durationInt - durationHoldInt) * 60)) * freqOfToneLeftEnd;
+                                ((((remainedSecsRoundedDown - durationHoldMinutes * 60)) / ((durationMinutes - durationHoldMinutes) * 60)) * freqOfToneLeftStart)+((((durationMinutes - durationHoldMinutes) * 60) - (remainedSecsRoundedDown - durationHoldMinutes * 60)) / ((durationMinutes - durationHoldMinutes) * 60)) * freqOfToneLeftEnd;
                         freqOfToneRight =
-                                ((((remainedSecs2 - durationHoldInt * 60)) / ((durationInt - durationHoldInt) * 60)) * freqOfToneRightStart)+((((durationInt - durationHoldInt) * 60) - (remainedSecs2 - durationHoldInt * 60)) / ((durationInt - durationHoldInt) * 60)) * freqOfToneRightEnd;
+                                ((((remainedSecsRoundedDown - durationHoldMinutes * 60)) / ((durationMinutes - durationHoldMinutes) * 60)) * freqOfToneRightStart)+((((durationMinutes - durationHoldMinutes) * 60) - (remainedSecsRoundedDown - durationHoldMinutes * 60)) / ((durationMinutes - durationHoldMinutes) * 60)) * freqOfToneRightEnd;
 
                         Log.w("freqOfToneLeft", Double.toString(freqOfToneLeft));
                         Log.w("freqOfToneRight", Double.toString(freqOfToneRight));
@@ -641,19 +641,19 @@ public class AdvancedGeneratorService extends Service {
                     // From 600 s down to 360 s the tone ramps from start to end. From 360 s down
                     // to 240 s it holds at the end values. From 240 s down to 0 s it ramps back
                     // from end to start.
-                    if (remainedSecs2 > ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60)) {
+                    if (remainedSecsRoundedDown > ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60)) {
 
                         freqOfToneLeft =
-                                ((((remainedSecs2 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) / (durationInt * 60 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) * freqOfToneLeftStart)
-                                        +(((durationInt * 60 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60) - (remainedSecs2 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) / (durationInt * 60 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) * freqOfToneLeftEnd);
+                                ((((remainedSecsRoundedDown - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) / (durationMinutes * 60 - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) * freqOfToneLeftStart)
+                                        +(((durationMinutes * 60 - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60) - (remainedSecsRoundedDown - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) / (durationMinutes * 60 - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) * freqOfToneLeftEnd);
                         freqOfToneRight =
-                                ((((remainedSecs2 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) / (durationInt * 60 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) * freqOfToneRightStart)
-                                        +(((durationInt * 60 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60) - (remainedSecs2 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) / (durationInt * 60 - ((durationInt * 60 - durationHoldInt * 60) / 2 + durationHoldInt * 60))) * freqOfToneRightEnd);
+                                ((((remainedSecsRoundedDown - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) / (durationMinutes * 60 - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) * freqOfToneRightStart)
+                                        +(((durationMinutes * 60 - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60) - (remainedSecsRoundedDown - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) / (durationMinutes * 60 - ((durationMinutes * 60 - durationHoldMinutes * 60) / 2 + durationHoldMinutes * 60))) * freqOfToneRightEnd);
 
                         Log.w("freqOfToneLeft", Double.toString(freqOfToneLeft));
                         Log.w("freqOfToneRight", Double.toString(freqOfToneRight));
 
-                    } else if (remainedSecs2 < (durationInt * 60 - durationHoldInt * 60) / 2) {
+                    } else if (remainedSecsRoundedDown < (durationMinutes * 60 - durationHoldMinutes * 60) / 2) {
 
 
 
@@ -661,9 +661,9 @@ public class AdvancedGeneratorService extends Service {
                         // remaining) / half, so at 240 s left the tone is fully at the end values,
                         // and at 0 s it is fully back at the start values.
                         freqOfToneLeft =
-                                (((((durationInt * 60 - durationHoldInt * 60) / 2) - remainedSecs2) / ((durationInt * 60 - durationHoldInt * 60) / 2)) * freqOfToneLeftStart) + ((remainedSecs2 / ((durationInt * 60 - durationHoldInt * 60) / 2)) * freqOfToneLeftEnd);
+                                (((((durationMinutes * 60 - durationHoldMinutes * 60) / 2) - remainedSecsRoundedDown) / ((durationMinutes * 60 - durationHoldMinutes * 60) / 2)) * freqOfToneLeftStart) + ((remainedSecsRoundedDown / ((durationMinutes * 60 - durationHoldMinutes * 60) / 2)) * freqOfToneLeftEnd);
                         freqOfToneRight =
-                                (((((durationInt * 60 - durationHoldInt * 60) / 2) - remainedSecs2) / ((durationInt * 60 - durationHoldInt * 60) / 2)) * freqOfToneRightStart) + ((remainedSecs2 / ((durationInt * 60 - durationHoldInt * 60) / 2)) * freqOfToneRightEnd);
+                                (((((durationMinutes * 60 - durationHoldMinutes * 60) / 2) - remainedSecsRoundedDown) / ((durationMinutes * 60 - durationHoldMinutes * 60) / 2)) * freqOfToneRightStart) + ((remainedSecsRoundedDown / ((durationMinutes * 60 - durationHoldMinutes * 60) / 2)) * freqOfToneRightEnd);
 
                         Log.w("freqOfToneLeft", Double.toString(freqOfToneLeft));
                         Log.w("freqOfToneRight", Double.toString(freqOfToneRight));
@@ -685,20 +685,20 @@ public class AdvancedGeneratorService extends Service {
             }
         }.start();
 
-// durationLeftCD ends
+// toneRampCDT ends
 
-        thread3Advanced = new Thread(new Runnable() { // SoundFX
+        backgroundAudioThread = new Thread(new Runnable() { // SoundFX
             // Background loop started on its own thread, so creating it does not delay the tone
             // threads.
             public void run() {
                 playSoundRun(backgroundAudio, seekbarBGProgress);
             }
         });
-        thread3Advanced.setPriority(Thread.MAX_PRIORITY);
-        thread3Advanced.start();
+        backgroundAudioThread.setPriority(Thread.MAX_PRIORITY);
+        backgroundAudioThread.start();
 
 // STEREO - Right
-        threadAdvanced = new Thread(new Runnable() {
+        rightToneThread = new Thread(new Runnable() {
             // Each channel is a separate mono track at 44100 Hz, 16-bit. setStereoVolume puts all
             // of its gain on one side. Using two tracks is what lets the left and right tones have
             // independent frequencies.
@@ -753,11 +753,11 @@ public class AdvancedGeneratorService extends Service {
             }
         });
 
-        threadAdvanced.setPriority(Thread.MAX_PRIORITY);
-        threadAdvanced.start();
+        rightToneThread.setPriority(Thread.MAX_PRIORITY);
+        rightToneThread.start();
 
 // STEREO - Left
-        thread2Advanced = new Thread(new Runnable() {
+        leftToneThread = new Thread(new Runnable() {
             public void run() {
                 int minSize = AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 audioTrackLeft = new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
@@ -798,8 +798,8 @@ public class AdvancedGeneratorService extends Service {
             }
         });
 
-        thread2Advanced.setPriority(Thread.MAX_PRIORITY);
-        thread2Advanced.start();
+        leftToneThread.setPriority(Thread.MAX_PRIORITY);
+        leftToneThread.start();
 
 
 

@@ -29,7 +29,7 @@ public class BasicGeneratorService extends Service {
      * This is static so other components can check it without binding.
      */
     private static boolean basicServiceRunning;
-    private Thread thread, thread2, thread3;
+    private Thread rightToneThread, leftToneThread, backgroundAudioThread;
     private int mStartMode = START_REDELIVER_INTENT;  //Defines the Behavior if Kill by OS
     private int sr = 44100;
     private volatile boolean isRunning = true;
@@ -99,7 +99,7 @@ public class BasicGeneratorService extends Service {
             }
         }
         // Set Notification Text
-        NotificationCompat.Action generateAction = new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, "Stop Binaurals", pendingIntentStop).build();
+        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, "Stop Binaurals", pendingIntentStop).build();
         Notification notification = new NotificationCompat.Builder(this, channelID)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentTitle("Relaxing Soundscapes")
@@ -108,7 +108,7 @@ public class BasicGeneratorService extends Service {
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
-                .addAction(generateAction)
+                .addAction(stopAction)
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build();
@@ -193,11 +193,10 @@ public class BasicGeneratorService extends Service {
         durationLeftCDT = new CountDownTimer(Integer.parseInt(intent.getStringExtra("beatsDuration")) * 1000 * 60, 300) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
                 // This rounds up for display, so 1,234 ms left shows as 2 seconds.
-                remainedSecs = ((millis / 1000) + 1);
+                remainedSecs = ((millisUntilFinished / 1000) + 1);
                 // Fractional seconds drive the fade, so 1,234 ms gives 1.234.
-                remainedSecsForFadeout = millis/1000.0f;
+                remainedSecsForFadeout = millisUntilFinished/1000.0f;
             }
             @Override
             public void onFinish() {
@@ -342,34 +341,34 @@ public class BasicGeneratorService extends Service {
 
         // The join comes before nulling so the reference stays valid while waiting.
         try {
-            thread.join();
+            rightToneThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            thread = null;
+            rightToneThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            thread2.join();
+            leftToneThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            thread2 = null;
+            leftToneThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            thread3.join();
+            backgroundAudioThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            thread3 = null;
+            backgroundAudioThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,45 +380,45 @@ public class BasicGeneratorService extends Service {
      * The background loop is stopped before a new one is created. Keys not listed here, such as
      * "0" from the stop intent, create nothing.
      */
-    void playSoundRun(String backgroundAudio, int BackgroundAudio) {
+    void playSoundRun(String backgroundAudio, int seekbarBGProgress) {
         try {
             LoopMediaPlayer.stop();
             if (backgroundAudio.equals("ba_rain")) {
-                LoopMediaPlayer.create(this, R.raw.rain_background_mike_koenig_good, BackgroundAudio); // good
+                LoopMediaPlayer.create(this, R.raw.rain_background_mike_koenig_good, seekbarBGProgress); // good
             } else if (backgroundAudio.equals("ba_creek")) {
-                LoopMediaPlayer.create(this, R.raw.babblingbrook_soundbiblemonogood, BackgroundAudio); //good
+                LoopMediaPlayer.create(this, R.raw.babblingbrook_soundbiblemonogood, seekbarBGProgress); //good
             } else if (backgroundAudio.equals("ba_river")) {
-                LoopMediaPlayer.create(this, R.raw.rivernoise_soundbiblecommonogood, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.rivernoise_soundbiblecommonogood, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_fire")) {
-                LoopMediaPlayer.create(this, R.raw.fire_burning_jaba_good, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.fire_burning_jaba_good, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_wind")) {
-                LoopMediaPlayer.create(this, R.raw.wind_looped_bga_mark_diangelo, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.wind_looped_bga_mark_diangelo, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_rainforest")) {
-                LoopMediaPlayer.create(this, R.raw.rainforest_ambience_glorysunz_soundbible, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.rainforest_ambience_glorysunz_soundbible, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_oceanwaves")) {
-                LoopMediaPlayer.create(this, R.raw.windy_beach_from_beach_soundscape_mike_koenig, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.windy_beach_from_beach_soundscape_mike_koenig, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_warp")) {
-                LoopMediaPlayer.create(this, R.raw.tng_engine_1good, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.tng_engine_1good, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_one")) {
-                LoopMediaPlayer.create(this, R.raw.galactic_council, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.galactic_council, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_two")) {
-                LoopMediaPlayer.create(this, R.raw.gravity_hum, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.gravity_hum, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_three")) {
-                LoopMediaPlayer.create(this, R.raw.interstellar, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.interstellar, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_four")) {
-                LoopMediaPlayer.create(this, R.raw.deep_cavern, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.deep_cavern, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_five")) {
-                LoopMediaPlayer.create(this, R.raw.ice_planet, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.ice_planet, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_six")) {
-                LoopMediaPlayer.create(this, R.raw.delta_swell, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.delta_swell, seekbarBGProgress);
             } else if (backgroundAudio.equals("ba_music_seven")) {
-                LoopMediaPlayer.create(this, R.raw.binary_orbit, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.binary_orbit, seekbarBGProgress);
             }else if (backgroundAudio.equals("ba_addon_1")) {
-                LoopMediaPlayer.create(this, R.raw.brainwaver_bg_addon_1, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.brainwaver_bg_addon_1, seekbarBGProgress);
             }else if (backgroundAudio.equals("ba_addon_2")) {
-                LoopMediaPlayer.create(this, R.raw.brainwaver_bg_addon_2, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.brainwaver_bg_addon_2, seekbarBGProgress);
             }else if (backgroundAudio.equals("ba_addon_3")) {
-                LoopMediaPlayer.create(this, R.raw.brainwaver_bg_addon_3, BackgroundAudio);
+                LoopMediaPlayer.create(this, R.raw.brainwaver_bg_addon_3, seekbarBGProgress);
             }
             } catch (Exception e){
             Log.w("ExceptionWhiteNoise",e);
@@ -427,7 +426,7 @@ public class BasicGeneratorService extends Service {
     }
     void playSound(final String backgroundAudio, final int seekbarProgress, final int seekbarBGProgress) {
         isRunning = true; //Turns on thread to play infinite sound
-        thread = new Thread(new Runnable() {
+        rightToneThread = new Thread(new Runnable() {
             public void run() {
                 int bufSize = AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 audioTrackRight = new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM); //Creates new Audiotrack to play sound
@@ -478,10 +477,10 @@ public class BasicGeneratorService extends Service {
                 }
             }
         });
-        thread.setPriority(Thread.MAX_PRIORITY);
-        thread.start();
+        rightToneThread.setPriority(Thread.MAX_PRIORITY);
+        rightToneThread.start();
 
-        thread2 = new Thread(new Runnable() {
+        leftToneThread = new Thread(new Runnable() {
             public void run() {
                 int bufSize = AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 audioTrackLeft = new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM); //Creates new Audiotrack to play sound
@@ -514,17 +513,17 @@ public class BasicGeneratorService extends Service {
                 }
             }
         });
-        thread2.setPriority(Thread.MAX_PRIORITY);
-        thread2.start();
+        leftToneThread.setPriority(Thread.MAX_PRIORITY);
+        leftToneThread.start();
         // The background loop is set up on its own thread, off the caller's thread.
-        thread3=new Thread(new Runnable() {
+        backgroundAudioThread=new Thread(new Runnable() {
             public void run() {
                 playSoundRun(backgroundAudio, seekbarBGProgress);
 
             }
         });
-        thread3.setPriority(Thread.MAX_PRIORITY);
-        thread3.start();
+        backgroundAudioThread.setPriority(Thread.MAX_PRIORITY);
+        backgroundAudioThread.start();
 
     }
     /**

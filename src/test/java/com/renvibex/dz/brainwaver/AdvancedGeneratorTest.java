@@ -158,7 +158,7 @@ public class AdvancedGeneratorTest {
         assertFalse(AdvancedGeneratorService.isAdvancedServiceRunning());
         AdvancedGeneratorService bound = ServiceHost.running(AdvancedGeneratorService.class);
         assertFalse(bound.isRunningAdvanced);
-        assertNull(Phone.field(bound, "threadAdvanced"));
+        assertNull(Phone.field(bound, "rightToneThread"));
 
         Phone.context().startService(new Intent(Phone.context(), AdvancedGeneratorService.class)
                 .putExtra("beatsDuration", "10").putExtra("beatsDurationHold", "2")

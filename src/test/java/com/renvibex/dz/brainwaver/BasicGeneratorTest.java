@@ -50,7 +50,7 @@ public class BasicGeneratorTest {
     }
 
     private static void awaitBackgroundLoop(BasicGeneratorService service) throws InterruptedException {
-        Thread loader = (Thread) Phone.field(service, "thread3");
+        Thread loader = (Thread) Phone.field(service, "backgroundAudioThread");
         if (loader != null) {
             loader.join(5000);
         }
@@ -140,7 +140,7 @@ public class BasicGeneratorTest {
 
         assertEquals("Please enter a positive integer for Tone. Maximum of 2 decimal places for BPS.",
                 ShadowToast.getTextOfLatestToast());
-        assertNull(Phone.field(ServiceHost.running(BasicGeneratorService.class), "thread"));
+        assertNull(Phone.field(ServiceHost.running(BasicGeneratorService.class), "rightToneThread"));
     }
 
     @Test
