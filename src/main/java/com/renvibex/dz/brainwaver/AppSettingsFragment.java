@@ -133,8 +133,8 @@ public class AppSettingsFragment extends Fragment {
                     Toast.makeText(getActivity(), "Already purchased", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    Button buton = new Button(getActivity());
-                    inAppPurchaseDialogsAndControl.showPremiumAd(buton,false,
+                    Button button = new Button(getActivity());
+                    inAppPurchaseDialogsAndControl.showPremiumAd(button,false,
                             new Dialog(AppSettingsFragment.this.getActivity()));
                 }
                 // A tap toggles the CheckBox, so it is reset to show ownership rather than the

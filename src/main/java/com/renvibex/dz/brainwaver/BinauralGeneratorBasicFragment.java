@@ -389,9 +389,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                 }
                 //Check and fix all possible settings to prevent crash after onClick
                 try {
-                    String toneFreqET_String = toneFreqET.getText().toString();
                     try {
-                        Double.parseDouble(toneFreqET_String);
+                        Double.parseDouble(toneFreqET.getText().toString());
                     } catch (NumberFormatException except) {
                         toneFreqET.setText("144");
                     }
@@ -400,9 +399,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("beatsSPEditorTone", e);
                 }
                 try {
-                    String beatsPerSecondET_String = beatsPerSecondET.getText().toString();
                     try {
-                        Double.parseDouble(beatsPerSecondET_String);
+                        Double.parseDouble(beatsPerSecondET.getText().toString());
                     } catch (NumberFormatException except) {
                         beatsPerSecondET.setText("1");
                     }
@@ -411,9 +409,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     Log.w("beatsSPEditorBPS", e);
                 }
                 try {
-                    String durationET_String = durationET.getText().toString();
                     try {
-                        Double.parseDouble(durationET_String);
+                        Double.parseDouble(durationET.getText().toString());
                     } catch (NumberFormatException except) {
                         durationET.setText("9999");
                     }
@@ -505,14 +502,14 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     lp.width = (int)(width *0.95f);
                     dialog.getWindow().setAttributes(lp);
                     ListView lv = dialog.findViewById(R.id.presets_listview);
-                    List<String> theArray = new ArrayList<String>();
+                    List<String> presetList = new ArrayList<String>();
                     // getPresetsList appends to the list passed in and returns it. An empty list
                     // gives exactly forty rows.
-                    theArray = getPresetsList(theArray);
+                    presetList = getPresetsList(presetList);
                     //text size and padding for listview
                     final float scale = getResources().getDisplayMetrics().density;
                     final int padding_px = (int) (15 * scale + 0.5f);
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, theArray) {
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, presetList) {
                         final float scale = getResources().getDisplayMetrics().density;
                         final float screenSizeInDp = width / scale;
                         @Override
@@ -535,8 +532,8 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                     };
                     lv.setAdapter(adapter);
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> parent, View view, int myItemInt, long mylng) {
-                            presetsInfo(myItemInt, dialog);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            presetsInfo(position, dialog);
                         }
                     });
 
@@ -546,27 +543,26 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                                        final int pos, long id) {
-                                final Dialog dialog2 = new Dialog(getActivity());
-                                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                final Dialog savePresetDialog = new Dialog(getActivity());
+                                savePresetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         try {
-                            dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                            savePresetDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         } catch (Exception e) {
                             Log.w("Exception",e);
                         }
 
-                                dialog2.setContentView(R.layout.save_new_preset_dialog);
-                                TextView textViewDialogTitle = dialog2.findViewById(R.id.textViewDialogTitle);
+                                savePresetDialog.setContentView(R.layout.save_new_preset_dialog);
+                                TextView textViewDialogTitle = savePresetDialog.findViewById(R.id.textViewDialogTitle);
                                 textViewDialogTitle.setWidth((int)(width*.85));
-                                final EditText editTextDialog = dialog2.findViewById(R.id.editTextDialog);
-                                String presetKey=whichPreset(pos);
-                                final SharedPreferences savedSettingsSavePreset =getActivity().getSharedPreferences(presetKey, Context.MODE_PRIVATE);
+                                final EditText editTextDialog = savePresetDialog.findViewById(R.id.editTextDialog);
+                                final SharedPreferences savedSettingsSavePreset =getActivity().getSharedPreferences(whichPreset(pos), Context.MODE_PRIVATE);
                                 List<String> mychoices=new ArrayList<String>();
                                 mychoices=getPresetsList(mychoices);
                                 // Starts the name field with the slot's current name, so saving
                                 // without typing keeps that name.
                                 editTextDialog.setText(mychoices.get(pos));
-                                Button notesButton = dialog2.findViewById(R.id.buttonSaveText);
-                                notesButton.setOnClickListener(new View.OnClickListener() {
+                                Button okButton = savePresetDialog.findViewById(R.id.buttonSaveText);
+                                okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try{
@@ -594,18 +590,18 @@ public class BinauralGeneratorBasicFragment extends Fragment {
                                             Toast.makeText(getActivity(), "Something went wrong while saving preset, please try again making sure all inputs are valid.", Toast.LENGTH_LONG).show();
                                         }
                                         //close both windows
-                                        dialog2.dismiss();
+                                        savePresetDialog.dismiss();
                                         dialog.dismiss();
                                     }
                                 });
-                                Button cancelTextButton = dialog2.findViewById(R.id.buttonCancelText);
+                                Button cancelTextButton = savePresetDialog.findViewById(R.id.buttonCancelText);
                                 cancelTextButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog2.dismiss();
+                                        savePresetDialog.dismiss();
                                     }
                                 });
-                                dialog2.show();
+                                savePresetDialog.show();
                                 return true;
                         }
                     });

@@ -194,10 +194,10 @@ public class BinauralGeneratorFragment extends Fragment {
             setUpBGAudioNamesStringList();
             //Set Spinner adapter - elements have auto-entered text size based on screen size
             float scale = getResources().getDisplayMetrics().density;
-            // padding_in_16dp actually holds 20 dp. The +0.5f rounds to the nearest pixel: at
+            // The +0.5f rounds to the nearest pixel: at
             // density 2.625, 10 dp gives 26 px and 20 dp gives 53 px.
             final int padding_in_10dp = (int) (10 * scale + 0.5f);
-            final int padding_in_16dp = (int) (20 * scale + 0.5f);
+            final int padding_in_20dp = (int) (20 * scale + 0.5f);
             ArrayAdapter spinnerAdapter = new ArrayAdapter(getActivity(),
                     android.R.layout.simple_list_item_1, backgroundAudioNamesList) {
                 @Override
@@ -211,7 +211,7 @@ public class BinauralGeneratorFragment extends Fragment {
                         float dpWidth = (width / scale);
                         if (dpWidth >= 560) {
                             tv.setTextSize(18f);
-                            tv.setPadding(padding_in_16dp, 0, padding_in_16dp, 0);
+                            tv.setPadding(padding_in_20dp, 0, padding_in_20dp, 0);
                         } else {
                             tv.setTextSize(16f);
                             tv.setPadding(padding_in_10dp, 0, padding_in_10dp, 0);
@@ -424,9 +424,9 @@ public class BinauralGeneratorFragment extends Fragment {
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 String url = "https://play.google.com/store/apps/details?id=com.renvibex.dz.brainwaver";
-                                Intent i3 = new Intent(Intent.ACTION_VIEW);
-                                i3.setData(Uri.parse(url));
-                                startActivity(i3);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                viewIntent.setData(Uri.parse(url));
+                                startActivity(viewIntent);
                                 SharedPreferences.Editor editor = sp.edit();
                                 // -3000000 also keeps the counter far below the threshold, in
                                 // addition to the flag checked above.
@@ -499,11 +499,10 @@ public class BinauralGeneratorFragment extends Fragment {
 
                 //try catching each setting separately
                 try {
-                    String toneFreqCatch = toneFreqET.getText().toString(); //check if valid double or int
                     try {
                         // Parsed only to test it. On failure the field is reset to "144", and that
                         // text is what gets saved and sent to the service.
-                        Double.parseDouble(toneFreqCatch);
+                        Double.parseDouble(toneFreqET.getText().toString()); //check if valid double or int
                     } catch (NumberFormatException e) {
                         toneFreqET.setText("144");
                     }
@@ -515,9 +514,8 @@ public class BinauralGeneratorFragment extends Fragment {
 
 
                 try {
-                    String beatsPerSecCatch = beatsPerSecondET.getText().toString();
                     try {
-                        Double.parseDouble(beatsPerSecCatch);
+                        Double.parseDouble(beatsPerSecondET.getText().toString());
                     } catch (NumberFormatException e) {
                         // Same test for the starting beats per second, with "4" as the fallback
                         // text.
@@ -529,9 +527,8 @@ public class BinauralGeneratorFragment extends Fragment {
                     Log.w("beatsSPEditorBPS", e);
                 }
                 try {
-                    String beatsPerSecCatch2 = beatsPerSecondET2.getText().toString();
                     try {
-                        Double.parseDouble(beatsPerSecCatch2);
+                        Double.parseDouble(beatsPerSecondET2.getText().toString());
                     } catch (NumberFormatException e) {
                         // Same test for the ending beats per second, with "1" as the fallback
                         // text.
@@ -548,9 +545,8 @@ public class BinauralGeneratorFragment extends Fragment {
 
 
                 try {
-                    String durCatch = durationET.getText().toString(); //check if valid double or int
                     try {
-                        Double.parseDouble(durCatch);
+                        Double.parseDouble(durationET.getText().toString()); //check if valid double or int
                     } catch (NumberFormatException e) {
                         // An unparseable main duration becomes 9999 minutes.
                         durationET.setText("9999");
@@ -566,9 +562,8 @@ public class BinauralGeneratorFragment extends Fragment {
                     Log.w("beatsSPEditorDuration", e);
                 }
                 try {
-                    String durCatchH = durationET2.getText().toString(); //check if valid double or int
                     try {
-                        Double.parseDouble(durCatchH);
+                        Double.parseDouble(durationET2.getText().toString()); //check if valid double or int
                     } catch (NumberFormatException e) {
                         // The fallback hold is 15 minutes under the main duration, floored at 0:
                         // 37 gives 22 and 10 gives 0. The main field must hold a whole number
@@ -733,26 +728,26 @@ public class BinauralGeneratorFragment extends Fragment {
                     listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                            final Dialog dialog2 = new Dialog(getActivity());
-                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            final Dialog savePresetDialog = new Dialog(getActivity());
+                            savePresetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             try {
-                                dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                savePresetDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             } catch (Exception e) {
                                 Log.w("Exception", e);
                             }
-                            dialog2.setContentView(R.layout.save_new_preset_dialog);
+                            savePresetDialog.setContentView(R.layout.save_new_preset_dialog);
 
-                            TextView title = dialog2.findViewById(R.id.textViewDialogTitle);
+                            TextView title = savePresetDialog.findViewById(R.id.textViewDialogTitle);
                             // The title is sized to 85% of the screen width in pixels.
                             title.setWidth((int) (width * .85));
 
-                            final EditText editText = dialog2.findViewById(R.id.editTextDialog);
+                            final EditText editText = savePresetDialog.findViewById(R.id.editTextDialog);
                             final SharedPreferences savedSettingsSavePreset = getActivity().getSharedPreferences(whichPreset(i), Context.MODE_PRIVATE);
                             // The name box starts with the slot's current label, read from a fresh
                             // list so that position i matches the adapter.
                             editText.setText(getPresetsList(new ArrayList<String>()).get(i));
 
-                            Button okButton = dialog2.findViewById(R.id.buttonSaveText);
+                            Button okButton = savePresetDialog.findViewById(R.id.buttonSaveText);
                             okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -786,19 +781,19 @@ public class BinauralGeneratorFragment extends Fragment {
                                     }
                                     // Both dialogs close whether or not the save succeeded; the
                                     // second dismiss closes the preset list.
-                                    dialog2.dismiss();
+                                    savePresetDialog.dismiss();
                                     dialog.dismiss();
                                 }
                             });
 
-                            Button cancelButton = dialog2.findViewById(R.id.buttonCancelText);
+                            Button cancelButton = savePresetDialog.findViewById(R.id.buttonCancelText);
                             cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog2.dismiss();
+                                    savePresetDialog.dismiss();
                                 }
                             });
-                            dialog2.show();
+                            savePresetDialog.show();
                             // Returning true consumes the long press, so the tap listener does not
                             // also load the slot.
                             return true;
@@ -2593,7 +2588,7 @@ public class BinauralGeneratorFragment extends Fragment {
 
     private void enableInterstitialAdCheckingHandler() {
         try {
-            checkIfAdWillPlayHandler = new android.os.Handler();
+            checkIfAdWillPlayHandler = new Handler();
             checkIfAdWillPlayHandler.postDelayed(
                     new Runnable() {
                         public void run() {

@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.instructions) {
-            showinstructions();
+            showInstructions();
             return true;
         } else if (id == R.id.advanced_instructions) {
 
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(!shown) {
                     sped.putBoolean("inst_shown", true);
                     sped.apply();
-                    showinstructions();
+                    showInstructions();
                 }
 
         try {
@@ -363,28 +363,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Shows the brainwave band explainer at 95% of the screen width. Each band label opens its
      * article in whatever app handles the link.
      */
-    private void showinstructions(){
+    private void showInstructions(){
         //Dialog for basic dual beat generation instructions
 
         //Starting point dialog
-        final Dialog dialog55 = new Dialog(this);
-        dialog55.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog instructionsDialog = new Dialog(this);
+        instructionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try{
             // Setting the background before setContentView is allowed; only requestWindowFeature
             // is bound to that order.
-            dialog55.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            instructionsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         } catch (NullPointerException npe){
             Log.w("NPE",npe);
         }
-        dialog55.setContentView(R.layout.binaural_info_popup);
+        instructionsDialog.setContentView(R.layout.binaural_info_popup);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog55.getWindow().getAttributes());
+        lp.copyFrom(instructionsDialog.getWindow().getAttributes());
         lp.width = (int) (width * 0.95f);
 
-        dialog55.getWindow().setAttributes(lp);
+        instructionsDialog.getWindow().setAttributes(lp);
 
-        TextView web_link_Gamma = dialog55.findViewById(R.id.wiki_link_Gamma);
+        TextView web_link_Gamma = instructionsDialog.findViewById(R.id.wiki_link_Gamma);
         web_link_Gamma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        TextView web_link_Beta = dialog55.findViewById(R.id.wiki_link_Beta);
+        TextView web_link_Beta = instructionsDialog.findViewById(R.id.wiki_link_Beta);
         web_link_Beta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        TextView web_link_Alpha = dialog55.findViewById(R.id.wiki_link_Alpha);
+        TextView web_link_Alpha = instructionsDialog.findViewById(R.id.wiki_link_Alpha);
         web_link_Alpha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        TextView web_link_Theta = dialog55.findViewById(R.id.wiki_link_Theta);
+        TextView web_link_Theta = instructionsDialog.findViewById(R.id.wiki_link_Theta);
         web_link_Theta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        TextView web_link_Delta = dialog55.findViewById(R.id.wiki_link_Delta);
+        TextView web_link_Delta = instructionsDialog.findViewById(R.id.wiki_link_Delta);
         web_link_Delta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,15 +429,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        Button dismiss = dialog55.findViewById(R.id.dismiss_button);
+        Button dismiss = instructionsDialog.findViewById(R.id.dismiss_button);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog55.dismiss();
+                instructionsDialog.dismiss();
             }
         });
 
-        dialog55.show();
+        instructionsDialog.show();
     }
 
     @Override
