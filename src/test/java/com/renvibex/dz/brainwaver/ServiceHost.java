@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,28 +23,20 @@ import java.util.Map;
 
 /**
  * Test helper that plays the phone's part for services, which Robolectric only records: a start
- * creates the service and runs onStartCommand, a bind hands the running service's binder to the
- * connection (after the start's own messages, as on a phone), and stopService or stopSelf
- * destroys it. Use with @Config(shadows = {ServiceHost.class, ServiceHost.SelfStop.class}) and
+ * (foreground or not) creates the service and runs onStartCommand once, a bind hands the running
+ * service's binder to the connection (after the start's own messages, as on a phone), and
+ * stopService or stopSelf destroys it. Use with @Config(shadows = {ServiceHost.class, ServiceHost.SelfStop.class}) and
  * ServiceHost.stopAll() after each test.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ServiceHost extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
 
-    @Implementation(minSdk = Build.VERSION_CODES.O)
-    @Override
-    protected ComponentName startForegroundService(Intent intent) {
-        return run(super.startForegroundService(intent), intent);
-    }
-
+    /** Robolectric's startForegroundService goes through this one, so each start runs onStartCommand once. */
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
-        return run(super.startService(intent), intent);
-    }
-
-    private static ComponentName run(ComponentName name, Intent intent) {
+        ComponentName name = super.startService(intent);
         controller(intent).withIntent(intent).startCommand(0, 1);
         return name;
     }
